@@ -1,5 +1,8 @@
 package p001a.p002b.iptvplayerbase.Model;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -10,8 +13,10 @@ import java.util.Date;
  * EPG entry mapped by Gson. It has no explicit serialVersionUID, so adding or renaming fields
  * changes the computed one and older serialized copies stop deserializing.
  */
+@Entity
 public class EpgDb implements Serializable {
 
+    @PrimaryKey(autoGenerate = true)
     private int id;
 
     @Expose

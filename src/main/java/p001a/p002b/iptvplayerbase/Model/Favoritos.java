@@ -2,6 +2,10 @@ package p001a.p002b.iptvplayerbase.Model;
 
 import android.content.Context;
 
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -20,10 +24,13 @@ import p001a.p002b.iptvplayerbase.Utils.CLog;
  * A favourite, identified by streamId together with tipo. Instances made with the no-arg
  * constructor have no DAO, so adding and removing do nothing.
  */
+@Entity
 public class Favoritos {
 
+    @Ignore
     private FavoritosDaoAccess favoritosDaoAccess;
 
+    @PrimaryKey(autoGenerate = true)
     private int favoritosId;
 
     private String titulo;
@@ -165,7 +172,7 @@ public class Favoritos {
                                 public void accept(Throwable throwable) throws Exception {
                                     // Logs a fallback text when the error has no message, then
                                     // forwards the same error.
-                                    CLog.m4e(context, "Favoritos", "getAll", throwable.getMessage() != null ? throwable.getMessage() : "Error ", throwable);
+                                    CLog.e(context, "Favoritos", "getAll", throwable.getMessage() != null ? throwable.getMessage() : "Error ", throwable);
                                     if (!singleEmitter.isDisposed()) {
                                         singleEmitter.onError(throwable);
                                     }

@@ -235,9 +235,9 @@ public class ClockMenuActivity extends BaseActivity {
                     }
                     historyAdapter.setData(historyItems);
                     refreshCurrentTabIfNeeded(0);
-                    CLog.m3d("ClockMenuActivity", "historyLoaded", "size=" + historyItems.size());
+                    CLog.d("ClockMenuActivity", "historyLoaded", "size=" + historyItems.size());
                 }, throwable -> {
-                    CLog.m6e("ClockMenuActivity", "loadHistory", safeMsg(throwable), throwable);
+                    CLog.e("ClockMenuActivity", "loadHistory", safeMsg(throwable), throwable);
                     // On failure the tab shows empty rather than keeping the previous entries.
                     historyItems.clear();
                     historyAdapter.setData(historyItems);
@@ -256,9 +256,9 @@ public class ClockMenuActivity extends BaseActivity {
                     }
                     favoriteAdapter.setData(favoriteItems);
                     refreshCurrentTabIfNeeded(1);
-                    CLog.m3d("ClockMenuActivity", "favoritesLoaded", "size=" + favoriteItems.size());
+                    CLog.d("ClockMenuActivity", "favoritesLoaded", "size=" + favoriteItems.size());
                 }, throwable -> {
-                    CLog.m6e("ClockMenuActivity", "loadFavorites", safeMsg(throwable), throwable);
+                    CLog.e("ClockMenuActivity", "loadFavorites", safeMsg(throwable), throwable);
                     favoriteItems.clear();
                     favoriteAdapter.setData(favoriteItems);
                     refreshCurrentTabIfNeeded(1);
@@ -313,9 +313,9 @@ public class ClockMenuActivity extends BaseActivity {
                    // user's current filter.
                    filterPrograms(searchPrograms != null ? searchPrograms.getText().toString() : "");
                    refreshCurrentTabIfNeeded(2);
-                   CLog.m3d("ClockMenuActivity", "epgLoaded", "size=" + epgItems.size());
+                   CLog.d("ClockMenuActivity", "epgLoaded", "size=" + epgItems.size());
                }, throwable -> {
-                   CLog.m6e("ClockMenuActivity", "loadChannelProgramming", safeMsg(throwable), throwable);
+                   CLog.e("ClockMenuActivity", "loadChannelProgramming", safeMsg(throwable), throwable);
                    epgItems.clear();
                    channelProgramAdapter.setData(epgItems);
                    refreshCurrentTabIfNeeded(2);
@@ -457,7 +457,7 @@ public class ClockMenuActivity extends BaseActivity {
                 result.addAll(parsed);
             }
         } catch (Throwable t) {
-            CLog.m6e("ClockMenuActivity", "parseStreamsJson", safeMsg(t), t);
+            CLog.e("ClockMenuActivity", "parseStreamsJson", safeMsg(t), t);
         }
 
         return result;
@@ -478,7 +478,7 @@ public class ClockMenuActivity extends BaseActivity {
                 result.addAll(parsed);
             }
         } catch (Throwable t) {
-            CLog.m6e("ClockMenuActivity", "parseEpgJson", safeMsg(t), t);
+            CLog.e("ClockMenuActivity", "parseEpgJson", safeMsg(t), t);
         }
 
         return result;

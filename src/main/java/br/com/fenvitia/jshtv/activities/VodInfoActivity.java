@@ -549,24 +549,24 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         boolean hasAdult = ParentalUtils.hasAdultTerms(streamCategory);
         boolean hasSoap = streamCategory != null && streamCategory.contains(getResources().getString(R.string.soap_term));
 
-        com.annimon.stream.Stream<Stream> streamItems = com.annimon.stream.Stream.m57of(mTodosStream);
+        com.annimon.stream.Stream<Stream> streamItems = com.annimon.stream.Stream.of(mTodosStream);
 
         if (hasKids) {
-            final List<String> kidsCategories = com.annimon.stream.Stream.m57of(categorias)
+            final List<String> kidsCategories = com.annimon.stream.Stream.of(categorias)
                     .filter(category -> ParentalUtils.hasKidsTerms(category.getCategoryName()))
                     .map(Category::getCategoryName)
                     .toList();
             streamItems = streamItems.filter(x -> kidsCategories.contains(x.getCategoryName(categorias)));
         }
         if (hasAdult) {
-            final List<String> adultCategories = com.annimon.stream.Stream.m57of(categorias)
+            final List<String> adultCategories = com.annimon.stream.Stream.of(categorias)
                     .filter(category -> ParentalUtils.hasAdultTerms(category.getCategoryName()))
                     .map(Category::getCategoryName)
                     .toList();
             streamItems = streamItems.filter(x -> adultCategories.contains(x.getCategoryName(categorias)));
         }
         if (hasSoap) {
-            final List<String> soapCategories = com.annimon.stream.Stream.m57of(categorias)
+            final List<String> soapCategories = com.annimon.stream.Stream.of(categorias)
                     .filter(category -> category.getCategoryName() != null && category.getCategoryName().contains(getResources().getString(R.string.soap_term)))
                     .map(Category::getCategoryName)
                     .toList();
@@ -879,7 +879,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         if(imagesTmdb == null) return;
 
         images.addAll(
-                com.annimon.stream.Stream.m57of(imagesTmdb.getBackdrops())
+                com.annimon.stream.Stream.of(imagesTmdb.getBackdrops())
                         .map(new Function<BackdropsItem, String>() {
                             @Override
                             public String apply(BackdropsItem backdropsItem) {
@@ -889,7 +889,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                         .collect(Collectors.toCollection(ArrayList::new))
         );
         images.addAll(
-                com.annimon.stream.Stream.m57of(imagesTmdb.getPosters())
+                com.annimon.stream.Stream.of(imagesTmdb.getPosters())
                         .map(new Function<PostersItem, String>() {
                             @Override
                             public String apply(PostersItem postersItem) {
@@ -902,7 +902,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
     }
 
     public void handleTmdbError(Throwable throwable) throws Exception {
-        CLog.m6e(getClass().getSimpleName(), "tmdbImages", throwable.getMessage() != null ? throwable.getMessage() : "Error ", throwable);
+        CLog.e(getClass().getSimpleName(), "tmdbImages", throwable.getMessage() != null ? throwable.getMessage() : "Error ", throwable);
     }
 
     public void handleSeriesInfo(Season season) throws Exception {
@@ -942,7 +942,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         images.clear();
         if (info != null && !StringUtils.isNullOrEmpty(info.getCover())) images.add(info.getCover());
         if (season.getSeasons() != null && season.getSeasons().size() > 0) {
-            images = com.annimon.stream.Stream.m57of(season.getSeasons())
+            images = com.annimon.stream.Stream.of(season.getSeasons())
                     .filter(s -> s != null && s.getCoverBig() != null)
                     .map(SeasonsItem::getCoverBig)
                     .collect(Collectors.toCollection(ArrayList::new));
@@ -1000,7 +1000,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         slideshowContainer.setIndicatorAnimation(IndicatorAnimationType.WORM);
 
         adapter.renewItems(
-                com.annimon.stream.Stream.m57of(images)
+                com.annimon.stream.Stream.of(images)
                         .map(i -> new SliderItem("", i))
                         .toList()
         );
@@ -1124,7 +1124,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         ArrayList<String> episodes = new ArrayList<>();
         final ArrayList<String> finalEpisodes = episodes;
 
-        com.annimon.stream.Stream.m57of(season.getEpisodes().obterEpisodesDisponiveis())
+        com.annimon.stream.Stream.of(season.getEpisodes().obterEpisodesDisponiveis())
                 .forEach(new com.annimon.stream.function.Consumer<JsonMember1Item>() {
                     @Override
                     public void accept(JsonMember1Item member) {
@@ -1172,7 +1172,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         ArrayList<String> temporadas = new ArrayList<>();
         final ArrayList<String> finalEpisodes = temporadas;
 
-        com.annimon.stream.Stream.m57of(season.getEpisodes().obterEpisodesDisponiveis())
+        com.annimon.stream.Stream.of(season.getEpisodes().obterEpisodesDisponiveis())
                 .distinctBy(new Function<JsonMember1Item, Integer>() {
                     @Override
                     public Integer apply(JsonMember1Item member) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.annimon.stream.Optional;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -20,6 +23,7 @@ import p001a.p002b.iptvplayerbase.PlayerIptv;
 import p001a.p002b.iptvplayerbase.Utils.CLog;
 import p001a.p002b.iptvplayerbase.Utils.StringUtils;
 
+@Entity
 public class Stream implements Serializable {
 
     /**
@@ -74,6 +78,7 @@ public class Stream implements Serializable {
     @SerializedName("container_extension")
     private String containerExtension;
     @SerializedName("id")
+    @PrimaryKey(autoGenerate = true)
     public int id;
     @Expose
     @SerializedName("rating_5based")
@@ -163,11 +168,11 @@ public class Stream implements Serializable {
                         }, error -> {
                             // A failed TMDB lookup is only logged here. The emitter is not
                             // signalled on this path.
-                            CLog.m4e(context, Stream.class.getSimpleName(), "checkXtreamConnection", (error.getMessage() != null ? error.getMessage() : "Error "), error);
+                            CLog.e(context, Stream.class.getSimpleName(), "checkXtreamConnection", (error.getMessage() != null ? error.getMessage() : "Error "), error);
                         });
                 }, error -> {
                     e.onError(error);
-                    CLog.m4e(context, Stream.class.getSimpleName(), "carregarCategorias258", error.getMessage(), error);
+                    CLog.e(context, Stream.class.getSimpleName(), "carregarCategorias258", error.getMessage(), error);
                 });
         });
     }
@@ -198,7 +203,7 @@ public class Stream implements Serializable {
                         e.onError(new Exception("No results found"));
                     }
                 }, error -> {
-                    CLog.m4e(context, Stream.class.getSimpleName(), "checkXtreamConnection", (error.getMessage() != null ? error.getMessage() : "Error "), error);
+                    CLog.e(context, Stream.class.getSimpleName(), "checkXtreamConnection", (error.getMessage() != null ? error.getMessage() : "Error "), error);
                     e.onError(error);
                 });
         });

@@ -1,5 +1,8 @@
 package p001a.p002b.iptvplayerbase.Model.xtream.series;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -8,6 +11,7 @@ import java.util.ArrayList;
 
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 
+@Entity
 public class Series implements Serializable {
 
     @Expose
@@ -67,6 +71,7 @@ public class Series implements Serializable {
     /**
      * Not mapped from JSON. Both getF18id and getId read and write this same field.
      */
+    @PrimaryKey(autoGenerate = true)
     private int id;
 
     public Series() {
