@@ -1382,7 +1382,7 @@ public class PlayerIptv {
                 }
                 listProgramme.add(epgDs);
             }
-            mEpgDbDaoAccess.atualizarDados(context, listProgramme);
+            mEpgDbDaoAccess.atualizarDados(context, listProgramme).blockingGet();
             todoEpg = listProgramme;
         } catch (SQLiteDatabaseLockedException e) {
         }
