@@ -1,0 +1,179 @@
+package br.com.fenvitia.jshtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part under Robolectric: starts activities, runs the main looper in step with real
+ * time (the app waits on the stand-in server), opens the activities the app starts and closes
+ * the ones it finishes, sends remote-control keys, and reads and draws the screen.
+ */
+public class Host {
+
+    private ActivityController<? extends Activity> controller;
+    private String lastStatus = "";
+    private int shots;
+    public boolean printStatus;
+
+    public Activity activity() {
+        return controller.get();
+    }
+
+    public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        controller = started;
+        return started.get();
+    }
+
+    /**
+     * Runs the main looper for that many milliseconds of real and simulated time.
+     */
+    public void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            if (printStatus) {
+                String status = String.join(" | ", texts());
+                if (!status.equals(lastStatus)) {
+                    System.out.println("screen: " + status.replace('\n', ' '));
+                    lastStatus = status;
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs until the screen shows the text or the time is up; true if it did.
+     */
+    public boolean runUntil(String text, long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            if (String.join("\n", texts()).contains(text)) {
+                return true;
+            }
+            run(50);
+        }
+        return String.join("\n", texts()).contains(text);
+    }
+
+    /**
+     * Opens the activity the app started last, as the system would, and closes the current one
+     * if the app finished it.
+     */
+    private void follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return;
+        }
+        StringBuilder extras = new StringBuilder();
+        if (next.getExtras() != null) {
+            for (String key : next.getExtras().keySet()) {
+                extras.append(' ').append(key).append('=').append(next.getExtras().get(key));
+            }
+        }
+        System.out.println("started: " + next.getComponent().getShortClassName() + extras);
+        ActivityController<? extends Activity> previous = controller;
+        try {
+            Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(target, next).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("not opened: " + e.getMessage());
+            return;
+        }
+        if (previous.get().isFinishing()) {
+            previous.pause().stop().destroy();
+        }
+    }
+
+    public void press(String keyName) throws InterruptedException {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + keyName);
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        run(300);
+        View focus = activity().getCurrentFocus();
+        System.out.println("key " + keyName + " -> " + activity().getClass().getSimpleName() + ", focus: " + describe(focus));
+    }
+
+    /**
+     * The texts of the visible TextViews, in layout order.
+     */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private String describe(View view) {
+        if (view == null) {
+            return "none";
+        }
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + " " + id + text;
+    }
+
+    /**
+     * Draws the window into target/screens/NN-name.png.
+     */
+    public File screenshot(String name) throws IOException {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getPath());
+        return file;
+    }
+
+    /**
+     * Calls one of the current activity's own methods, private ones included.
+     */
+    public Object call(String methodName, Object... args) throws Exception {
+        for (Method method : activity().getClass().getDeclaredMethods()) {
+            if (method.getName().equals(methodName) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(activity(), args);
+            }
+        }
+        throw new NoSuchMethodException(methodName);
+    }
+}
