@@ -20,6 +20,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,12 +38,22 @@ public class Host {
     private int shots;
     public boolean printStatus;
 
+    /**
+     * Installs the manifest's library provider the app relies on, as the system does at start
+     * (Picasso.get() takes its context from it).
+     */
+    public Host() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.fenvitia.jshtv.com.squareup.picasso");
+    }
+
     public Activity activity() {
         return controller.get();
     }
 
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        // A TV has no touch screen: focus works as with a remote control.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true);
         controller = started;
         return started.get();
     }
@@ -96,7 +108,7 @@ public class Host {
         ActivityController<? extends Activity> previous = controller;
         try {
             Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            controller = Robolectric.buildActivity(target, next).setup();
+            controller = Robolectric.buildActivity(target, next).setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             System.out.println("not opened: " + e.getMessage());
             return;
@@ -106,10 +118,23 @@ public class Host {
         }
     }
 
+    /**
+     * Sends one key, down and up, to the current activity; a direction key that nothing handled
+     * moves the focus, as the window would.
+     */
     public void press(String keyName) throws InterruptedException {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + keyName);
-        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean handled = activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = activity().getCurrentFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
         run(300);
         View focus = activity().getCurrentFocus();
         System.out.println("key " + keyName + " -> " + activity().getClass().getSimpleName() + ", focus: " + describe(focus));

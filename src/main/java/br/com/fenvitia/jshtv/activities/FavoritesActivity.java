@@ -156,7 +156,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private void carregarStreamsFavoritados(){
         // The stream list is fetched on a computation thread. Picking out the favorites also runs
         // there, and only the final result moves to the main thread.
-        mPlayerIptv.getStreams("movie")
+        mPlayerIptv.getStreams("movie", null, -1, true)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
                 .doOnSuccess(new Consumer<ArrayList<Stream>>() {
@@ -183,7 +183,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 })
                 .subscribe();
 
-        mPlayerIptv.getStreams("series")
+        mPlayerIptv.getStreams("series", null, -1, true)
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
                 .doOnSuccess(new Consumer<ArrayList<Stream>>() {

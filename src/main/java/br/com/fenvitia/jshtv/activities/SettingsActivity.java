@@ -1877,6 +1877,8 @@ public class SettingsActivity extends BaseActivity {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean("parental", block);
         editor.apply();
+        // PlayerIptv.isBlockedAdult reads its own "blockAdult" key, so the choice goes there too.
+        PlayerIptv.setBlockAdult(this, block);
         mSwitchBlockAdult.setImageDrawable(getResources().getDrawable(block ? R.drawable.switch_on : R.drawable.switch_off));
     }
 }

@@ -86,7 +86,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             @Override
             public void onClick(View view) {
                 if (mShowDelOverlay) {
-                    mPlayerIptv.removeFavorite(stream);
+                    mPlayerIptv.removeFavorite(stream)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .subscribe(() -> {}, err -> {});
                     // mData is the caller's list from setData, so that list loses the item too.
                     // Only the first equal element is removed.
                     mData.remove(stream);

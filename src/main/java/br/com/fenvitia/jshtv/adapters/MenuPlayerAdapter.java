@@ -113,13 +113,13 @@ public class MenuPlayerAdapter extends RecyclerView.Adapter<MenuPlayerAdapter.Vi
     // Gera os 3 primeiros itens do menu: Busca, canais e favoritos
     private List<ItemMenuPlayerModel> generateMenu() {
         List<ItemMenuPlayerModel> list = new ArrayList<>();
-        ItemMenuPlayerModel search = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_search_focus, R.drawable.live_tab_search, mContext.getResources().getString(R.string.search), false, false);
+        ItemMenuPlayerModel search = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_search, R.drawable.live_tab_search_focus, mContext.getResources().getString(R.string.search), false, false);
         list.add(search);
 
-        ItemMenuPlayerModel channel = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_channel_focus, R.drawable.live_tab_channel, mContext.getResources().getString(R.string.list_of_channels), false, false);
+        ItemMenuPlayerModel channel = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_channel, R.drawable.live_tab_channel_focus, mContext.getResources().getString(R.string.list_of_channels), false, false);
         list.add(channel);
 
-        ItemMenuPlayerModel favorite = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_fav_focus, R.drawable.live_tab_fav, mContext.getResources().getString(R.string.favorite), false, false);
+        ItemMenuPlayerModel favorite = new ItemMenuPlayerModel(mListener, R.drawable.live_tab_fav, R.drawable.live_tab_fav_focus, mContext.getResources().getString(R.string.favorite), false, false);
         list.add(favorite);
 
         return list;

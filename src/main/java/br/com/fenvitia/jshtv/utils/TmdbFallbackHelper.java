@@ -31,7 +31,7 @@ import p001a.p002b.iptvplayerbase.Model.xtream.seriesInfo.SeasonsItem;
 public final class TmdbFallbackHelper {
 
     private static final String TAG = "TmdbFallbackHelper";
-    private static final String BASE = "https://api.themoviedb.org/3/";
+    private static final String BASE = br.com.fenvitia.jshtv.auth.App.getInstance().getString(br.com.fenvitia.jshtv.R.string.tmdb_base_url);
     private static final String IMG = "https://image.tmdb.org/t/p/original";
     private static final String LANG = "pt-BR";
     public static final String IMDB_KEY = "YOUR_TMDB_API_KEY";

@@ -120,7 +120,7 @@ public class MainActivityModel extends BaseObservable {
 
     public void setStatus(String status) {
         this.status = status;
-        notifyPropertyChanged(54);
+        notifyPropertyChanged(55);
     }
 
     @Bindable

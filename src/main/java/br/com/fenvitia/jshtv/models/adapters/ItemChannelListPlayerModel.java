@@ -126,7 +126,7 @@ public class ItemChannelListPlayerModel extends BaseObservable {
     }
     public void setTitle(String title) {
         this.title = title;
-        notifyPropertyChanged(67);
+        notifyPropertyChanged(68);
     }
 
     @Bindable

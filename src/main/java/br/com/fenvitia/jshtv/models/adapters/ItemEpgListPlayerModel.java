@@ -19,7 +19,7 @@ public class ItemEpgListPlayerModel extends BaseObservable {
     }
     public void setTitle(String title) {
         this.title = title;
-        notifyPropertyChanged(67);
+        notifyPropertyChanged(68);
     }
 
     private String schedule;

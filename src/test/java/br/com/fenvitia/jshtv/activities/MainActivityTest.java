@@ -1,0 +1,110 @@
+package br.com.fenvitia.jshtv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import br.com.fenvitia.jshtv.App;
+import br.com.fenvitia.jshtv.Host;
+import br.com.fenvitia.jshtv.R;
+import br.com.fenvitia.jshtv.fragments.LiveFragment;
+import br.com.fenvitia.jshtv.fragments.VodFragment;
+import standin.StandInServer;
+
+/**
+ * The home behind the checks, reached through the splash's own content step: its menu, and the
+ * live fragment's categories, channels and preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class MainActivityTest {
+
+    private static StandInServer server;
+    private Host host;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start(8585, Paths.get("stubs/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void enterHome() throws Exception {
+        host = new Host();
+        host.launch(SplashScreenActivity.class, null);
+        String url = "http://127.0.0.1:8585/";
+        host.call("saveConnectedServerState", url, "demo", "demo");
+        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
+        assertTrue(host.runUntil("Categorias de Canais", 10000));
+    }
+
+    private Fragment shownFragment() {
+        return ((MainActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    @Test
+    public void menuTilesSwitchFragmentsAndButtonsOpenTheirScreens() throws Exception {
+        assertTrue(shownFragment() instanceof LiveFragment);
+        // The live list takes the focus once its categories arrive.
+        assertTrue(host.activity().findViewById(R.id.list_channels).hasFocus());
+
+        host.activity().findViewById(R.id.menu_movies_box).requestFocus();
+        host.run(200);
+        assertTrue(shownFragment() instanceof VodFragment);
+
+        host.activity().findViewById(R.id.btn_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveCategoryThenChannelThenPreview() throws Exception {
+        // parental is on by default: the adult category is not listed.
+        assertTrue(host.texts().contains("Canais Abertos"));
+        assertTrue(host.texts().contains("3 canais"));
+        assertFalse(host.texts().contains("Adultos +18"));
+
+        host.press("DPAD_DOWN");
+        host.press("DPAD_CENTER");
+        assertTrue(host.runUntil("Canal Aurora HD", 3000));
+        host.press("DPAD_CENTER");
+        assertTrue(host.runUntil("Agora: ", 5000));
+        assertEquals("Canal Aurora HD", ((android.widget.TextView) host.activity().findViewById(R.id.textView5)).getText().toString());
+
+        host.press("BACK");
+        assertTrue(host.texts().contains("Categorias de Canais"));
+    }
+
+    @Test
+    public void adultCategoryIsListedWhenParentalIsOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("parental", false).apply();
+        host.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(host.runUntil("Adultos +18", 5000));
+        assertTrue(App.getInstance().getLiveJson().contains("Privê Noite +18"));
+    }
+}
