@@ -270,7 +270,7 @@ public class MainActivityModel extends BaseObservable {
     }
 
     public static void startSearchActivity(Context context) {
-        context.startActivity(new Intent(context, SearchStreamActivity.class));
+        context.startActivity(new Intent(context, SearchStreamActivity.class).putExtra("streamType", "movie"));
     }
 
     @BindingAdapter("goToSetting")
