@@ -128,7 +128,7 @@ public class Host {
         activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focused = activity().getCurrentFocus();
+        View focused = activity().getWindow().getCurrentFocus();
         if (!handled && direction != 0 && focused != null) {
             View next = focused.focusSearch(direction);
             if (next != null) {
@@ -136,7 +136,7 @@ public class Host {
             }
         }
         run(300);
-        View focus = activity().getCurrentFocus();
+        View focus = activity().getWindow().getCurrentFocus();
         System.out.println("key " + keyName + " -> " + activity().getClass().getSimpleName() + ", focus: " + describe(focus));
     }
 

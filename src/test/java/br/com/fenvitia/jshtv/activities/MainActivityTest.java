@@ -64,8 +64,8 @@ public class MainActivityTest {
         return ((MainActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    private String nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -79,7 +79,18 @@ public class MainActivityTest {
         assertTrue(shownFragment() instanceof VodFragment);
 
         host.activity().findViewById(R.id.btn_settings).performClick();
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), nextStarted());
+        host.activity().findViewById(R.id.btn_favorites).performClick();
+        assertEquals(FavoritesActivity.class.getName(), nextStarted());
+        host.activity().findViewById(R.id.btn_history).performClick();
+        assertEquals(HistoryActivity.class.getName(), nextStarted());
+        ((android.widget.EditText) host.activity().findViewById(R.id.search_stream)).setText("a");
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchStreamActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("movie", search.getStringExtra("streamType"));
+
+        host.press("MENU");
+        assertTrue(host.activity() instanceof ClockMenuActivity);
     }
 
     @Test
