@@ -100,7 +100,9 @@ public class MainActivityTest {
         assertTrue(host.texts().contains("3 canais"));
         assertFalse(host.texts().contains("Adultos +18"));
 
+        // The list starts on its first category; DOWN moves to the next one.
         host.press("DPAD_DOWN");
+        host.press("DPAD_UP");
         host.press("DPAD_CENTER");
         assertTrue(host.runUntil("Canal Aurora HD", 3000));
         host.press("DPAD_CENTER");
