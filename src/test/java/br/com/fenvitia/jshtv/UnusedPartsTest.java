@@ -134,8 +134,12 @@ public class UnusedPartsTest {
                     asked.add(method.getName());
                     throw new UnsupportedOperationException();
                 }));
-        assertEquals(InetAddress.getByName("10.0.0.7"), dns.lookup("10.0.0.7").get(0));
-        assertTrue(asked.toString(), asked.isEmpty());
+        try {
+            assertEquals(InetAddress.getByName("10.0.0.7"), dns.lookup("10.0.0.7").get(0));
+            assertTrue(asked.toString(), asked.isEmpty());
+        } finally {
+            Lookup.refreshDefault();
+        }
     }
 
     @Test
