@@ -591,6 +591,8 @@ public class SeriesFragment extends Fragment implements KeyPressedListener {
     private void populateUi(List<Stream> streams) {
         if (streams == null || streams.isEmpty()) return;
 
+        bindResumeTile(streams);
+
         // The prefetch count of 18 is larger than the 8 posters displayed here.
         PicassoImageHelper.prefetchPosters(streams, 18, picassoTag);
 
