@@ -122,6 +122,7 @@ public class SettingsActivity extends BaseActivity {
     private Button mBtnOpenUpdateUrl;
     private String panelVersionAvailable;
     private String panelApkUrl;
+    private String panelRefusal;
 
     private final Gson gson = new Gson();
     /**
@@ -818,6 +819,8 @@ public class SettingsActivity extends BaseActivity {
             // A body that is not a JSON object throws here. The catch then keeps the previous
             // panel version and APK URL, because they are only replaced after this line.
             JsonObject root = JsonParser.parseString(raw).getAsJsonObject();
+            // A refusal ("success" false) carries the panel's message, which the screen shows.
+            panelRefusal = root.has("success") && !root.get("success").getAsBoolean() ? firstNonEmpty(getAsCleanString(root, "message"), "consulta recusada") : null;
 
             // The value under "android_version_code" is treated as the available version and later
             // compared, case-insensitively, with the installed versionName.
@@ -1189,7 +1192,7 @@ public class SettingsActivity extends BaseActivity {
             return;
         }
 
-        mServersCount.setText("Conexões disponíveis: " + total);
+        mServersCount.setText("Conexões disponíveis: " + total + (panelRefusal != null ? "\nPainel: " + panelRefusal : ""));
         mServersCurrent.setText("Servidor atual: " + (currentName != null ? currentName : availableServers.get(0).name));
         updateValidityText(connected != null ? connected : findSelectedServerOption());
         renderServersList();
