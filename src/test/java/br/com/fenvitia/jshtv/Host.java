@@ -3,6 +3,7 @@ package br.com.fenvitia.jshtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part under Robolectric: starts activities, runs the main looper in step with real
@@ -48,6 +51,14 @@ public class Host {
 
     public Activity activity() {
         return controller.get();
+    }
+
+    /**
+     * The window in front: a showing dialog's, else the current activity's.
+     */
+    public Window window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : activity().getWindow();
     }
 
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
@@ -119,16 +130,17 @@ public class Host {
     }
 
     /**
-     * Sends one key, down and up, to the current activity; a direction key that nothing handled
+     * Sends one key, down and up, to the window in front; a direction key that nothing handled
      * moves the focus, as the window would.
      */
     public void press(String keyName) throws InterruptedException {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + keyName);
-        boolean handled = activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Window window = window();
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View focused = activity().getWindow().getCurrentFocus();
+        View focused = window.getCurrentFocus();
         if (!handled && direction != 0 && focused != null) {
             View next = focused.focusSearch(direction);
             if (next != null) {
@@ -136,16 +148,16 @@ public class Host {
             }
         }
         run(300);
-        View focus = activity().getWindow().getCurrentFocus();
+        View focus = window().getCurrentFocus();
         System.out.println("key " + keyName + " -> " + activity().getClass().getSimpleName() + ", focus: " + describe(focus));
     }
 
     /**
-     * The texts of the visible TextViews, in layout order.
+     * The texts of the visible TextViews in the window in front, in layout order.
      */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), texts);
+        collect(window().getDecorView(), texts);
         return texts;
     }
 
@@ -176,7 +188,7 @@ public class Host {
      * Draws the window into target/screens/NN-name.png.
      */
     public File screenshot(String name) throws IOException {
-        View decor = activity().getWindow().getDecorView();
+        View decor = window().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -20,7 +20,8 @@ import standin.StandInServer;
  * and draws what the screen shows. Not part of the test run; start it with
  * mvn test -Dtest=Launcher [-Dstart.seconds=8] [-Dstart.behind=true] [-Dstart.keys=DPAD_DOWN,DPAD_CENTER]
  * start.behind begins behind the panel and account checks: it stores the stand-in server and
- * account the way the splash's login step does, then runs the splash's own content step.
+ * account (with its expiry) the way the splash's login step does, then runs the splash's own
+ * content step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -46,6 +47,11 @@ public class Launcher {
             if (Boolean.getBoolean("start.behind")) {
                 String url = "http://127.0.0.1:8585/";
                 host.call("saveConnectedServerState", url, "demo", "demo");
+                // The login step stores the account's expiry; the stand-in's account answers it.
+                String exp = new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(
+                        new java.net.URL(url + "player_api.php?username=demo&password=demo").openStream()))
+                        .getAsJsonObject().getAsJsonObject("user_info").get("exp_date").getAsString();
+                android.preference.PreferenceManager.getDefaultSharedPreferences(splash).edit().putString("expire_date", exp).apply();
                 host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
             }
             host.run(1000L * Integer.getInteger("start.seconds", 8));

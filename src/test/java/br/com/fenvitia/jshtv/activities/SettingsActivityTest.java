@@ -72,18 +72,6 @@ public class SettingsActivityTest {
         assertTrue(host.activity() instanceof SettingsActivity);
     }
 
-    /**
-     * Sends keys to the dialog on top, as the remote control would.
-     */
-    private void keys(Dialog dialog, String... names) throws InterruptedException {
-        for (String name : names) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            host.run(50);
-        }
-    }
-
     private void press(String... names) throws InterruptedException {
         for (String name : names) {
             host.press(name);
@@ -97,7 +85,7 @@ public class SettingsActivityTest {
         host.activity().findViewById(R.id.switch_block_adult).performClick();
         host.run(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        keys(dialog, digits);
+        press(digits);
         dialog.findViewById(R.id.btn_unlock_content).performClick();
         return dialog;
     }
@@ -126,11 +114,11 @@ public class SettingsActivityTest {
         press("DPAD_RIGHT", "DPAD_CENTER");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        keys(dialog, "1", "2", "3", "4", "DPAD_CENTER");
+        press("1", "2", "3", "4", "DPAD_CENTER");
         assertTrue(dialogError(dialog));
         assertTrue(prefs.getBoolean("parental", true));
 
-        keys(dialog, "0", "0", "0", "0", "DPAD_CENTER");
+        press("0", "0", "0", "0", "DPAD_CENTER");
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("parental", true));
         assertFalse(PlayerIptv.isBlockedAdult(host.activity()));
@@ -158,7 +146,7 @@ public class SettingsActivityTest {
 
         Dialog dialog = unlockWith("0", "0", "0", "0");
         assertTrue(dialogError(dialog));
-        keys(dialog, "1", "2", "3", "4", "DPAD_CENTER");
+        press("1", "2", "3", "4", "DPAD_CENTER");
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("parental", true));
     }
