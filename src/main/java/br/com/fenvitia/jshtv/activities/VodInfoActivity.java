@@ -187,6 +187,13 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the player, the button follows the position it saved.
+        updateResumeUi();
+    }
+
+    @Override
     protected void onDestroy() {
         // Clearing disposes pending Xtream requests so their handlers do not write to views after
         // the activity is gone.
@@ -270,7 +277,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                 } else {
                     // Fallback: último episódio assistido salvo nas preferências
                     int lastEpisodeIndex = mSharedPreferences.getInt(
-                            String.format(Locale.US, "episodeSeries%s", mStream.getId()), 0
+                            String.format(Locale.US, "episodeSeries%s", mStream.getStreamId()), 0
                     );
                     playEpisodeByLabel(lastEpisodeIndex + 1);
                 }
@@ -935,7 +942,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
 
         // The saved season for this series is restored (default 1) before loadSeasons, which reads
         // mSelectedSeason to mark the selected position.
-        mSelectedSeason = mSharedPreferences.getInt(String.format(Locale.US, "seasonSeries%s", mStream.getId()), 1);
+        mSelectedSeason = mSharedPreferences.getInt(String.format(Locale.US, "seasonSeries%s", mStream.getStreamId()), 1);
         loadSeasons(season);
         loadEpisodes(season, mSelectedSeason);
 
@@ -1023,9 +1030,9 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
 
         SharedPreferences.Editor edit = mSharedPreferences.edit();
         // These are saved before playback so a later tocarNoVlc fallback and loadEpisodes restore
-        // the same episode and season. The keys use getId(), not getStreamId().
-        edit.putInt(String.format(Locale.US, "episodeSeries%s", mStream.getId()), episodeIndex);
-        edit.putInt(String.format(Locale.US, "seasonSeries%s", mStream.getId()), mSelectedSeason);
+        // the same episode and season, under the series id as VodResumeHelper writes them.
+        edit.putInt(String.format(Locale.US, "episodeSeries%s", mStream.getStreamId()), episodeIndex);
+        edit.putInt(String.format(Locale.US, "seasonSeries%s", mStream.getStreamId()), mSelectedSeason);
         edit.apply();
 
         JsonMember1Item current = list.get(episodeIndex);
@@ -1138,7 +1145,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                 });
 
         // The saved episode index is restored as the selected position whichever season is shown.
-        int selectedEpisode = mSharedPreferences.getInt(String.format(Locale.US, "episodeSeries%s", mStream.getId()), 0);
+        int selectedEpisode = mSharedPreferences.getInt(String.format(Locale.US, "episodeSeries%s", mStream.getStreamId()), 0);
 
         // When already on the main thread, this runs at once.
         runOnUiThread(new Runnable() {

@@ -24,9 +24,9 @@ public class BackdropsItem {
 
     /**
      * The full image URL: "/x.jpg" gives "https://image.tmdb.org/t/p/original/x.jpg". A null path
-     * gives null.
+     * gives null, and a full http(s) URL passes through, as in TmdbFallbackHelper.
      */
     public String getImageUrl() {
-        return (filePath == null) ? null : IMAGE_BASE_URL + filePath;
+        return (filePath == null || filePath.startsWith("http")) ? filePath : IMAGE_BASE_URL + filePath;
     }
 }
