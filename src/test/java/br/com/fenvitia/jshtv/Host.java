@@ -19,7 +19,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class Host {
 
     private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
     private String lastStatus = "";
     private int shots;
     public boolean printStatus;
@@ -102,11 +105,18 @@ public class Host {
 
     /**
      * Opens the activity the app started last, as the system would, and closes the current one
-     * if the app finished it.
+     * if the app finished it; when the current one finishes with nothing started, the one below
+     * it comes back.
      */
     private void follow() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) {
+            if (controller.get().isFinishing() && !backStack.isEmpty()) {
+                controller.pause().stop().destroy();
+                controller = backStack.pop();
+                controller.restart().resume().windowFocusChanged(true);
+                System.out.println("back to: " + controller.get().getClass().getSimpleName());
+            }
             return;
         }
         StringBuilder extras = new StringBuilder();
@@ -117,15 +127,21 @@ public class Host {
         }
         System.out.println("started: " + next.getComponent().getShortClassName() + extras);
         ActivityController<? extends Activity> previous = controller;
+        Class<? extends Activity> target;
         try {
-            Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            controller = Robolectric.buildActivity(target, next).setup().windowFocusChanged(true);
+            target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             System.out.println("not opened: " + e.getMessage());
             return;
         }
+        // As the system does: the current one pauses, the new one starts, then the old one stops.
+        previous.pause();
+        controller = Robolectric.buildActivity(target, next).setup().windowFocusChanged(true);
+        previous.stop();
         if (previous.get().isFinishing()) {
-            previous.pause().stop().destroy();
+            previous.destroy();
+        } else {
+            backStack.push(previous);
         }
     }
 
