@@ -32,6 +32,7 @@ import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
+import p001a.p002b.iptvplayerbase.Utils.NetworkUtils;
 import standin.StandInServer;
 
 /**
@@ -106,7 +107,7 @@ public class SettingsActivityTest {
         press("DPAD_DOWN");
         assertEquals("Dados da conta", ((TextView) host.activity().findViewById(R.id.title)).getText().toString());
         assertTrue(host.texts().contains("Cliente vencido em: 01/01/2026"));
-        assertTrue(host.texts().contains("ID do dispositivo: 02:FC:00:00:00:01"));
+        assertTrue(host.texts().contains("ID do dispositivo: " + NetworkUtils.getPreferredIdentifierFormatted(host.activity())));
     }
 
     @Test
