@@ -2,10 +2,10 @@ package br.com.fenvitia.jshtv.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -134,17 +134,21 @@ public class VodInfoActivityTest {
     }
 
     /**
-     * BACK on the player; then the system's part: the finished player is paused where it was
-     * (watchedMs, as the player cannot run here) and the title screen below comes back.
+     * BACK on the player at watchedMs (it cannot play here, and the app replays the stand-in's
+     * empty media on each error): it finishes, saving the position, and the screen below returns.
      */
     private void backFromPlayer(VodInfoActivity below, long watchedMs) throws Exception {
         Activity player = host.activity();
+        PlayerView view = player.findViewById(R.id.player);
+        view.setPlayer(new ForwardingPlayer(view.getPlayer()) {
+            @Override
+            public long getCurrentPosition() {
+                return watchedMs;
+            }
+        });
         host.press("BACK");
         assertTrue(player.isFinishing());
-        exo().seekTo(watchedMs);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(player);
-        system.callActivityOnResume(below);
+        assertSame(below, host.activity());
     }
 
     @Test
