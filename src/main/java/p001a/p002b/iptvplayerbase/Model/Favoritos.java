@@ -2,6 +2,7 @@ package p001a.p002b.iptvplayerbase.Model;
 
 import android.content.Context;
 
+import androidx.room.EmptyResultSetException;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
@@ -56,7 +57,7 @@ public class Favoritos {
      */
     public void adicionarFavoritos() {
         if (favoritosDaoAccess != null) {
-            favoritosDaoAccess.add(this);
+            favoritosDaoAccess.add(this).subscribeOn(Schedulers.computation()).subscribe(() -> {}, Throwable::printStackTrace);
         }
     }
 
@@ -76,7 +77,7 @@ public class Favoritos {
                 .subscribe(new Consumer<Favoritos>() {
                     @Override
                     public void accept(Favoritos favoritos) throws Exception {
-                        favoritosDaoAccess.delete(favoritos);
+                        favoritosDaoAccess.delete(favoritos).subscribe(() -> {}, Throwable::printStackTrace);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -98,7 +99,8 @@ public class Favoritos {
             public void subscribe(SingleEmitter<Boolean> singleEmitter) throws Exception {
                 try {
                     boolean alreadyFavorited = false;
-                    if (favoritosDaoAccess.obterFavorito(getStreamId(), getTipo()) != null) {
+                    if (favoritosDaoAccess.obterFavorito(getStreamId(), getTipo()).map(f -> true)
+                            .onErrorResumeNext(e -> e instanceof EmptyResultSetException ? Single.just(false) : Single.error(e)).blockingGet()) {
                         alreadyFavorited = true;
                     }
                     singleEmitter.onSuccess(alreadyFavorited);

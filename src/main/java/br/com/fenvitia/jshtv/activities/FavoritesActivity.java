@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.fenvitia.jshtv.App;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.adapters.FavoriteAdapter;
+import br.com.fenvitia.jshtv.home.HomeShortcutDataHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -28,8 +29,9 @@ import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
 
 /**
- * Screen with the favorite movies and series in a four-column grid. It has a count label, an edit
- * toggle that turns on the delete overlay, and an inline confirm panel for clearing all favorites.
+ * Screen with the favorite channels, movies and series in a four-column grid. It has a count
+ * label, an edit toggle that turns on the delete overlay, and an inline confirm panel for clearing
+ * all favorites.
  */
 public class FavoritesActivity extends AppCompatActivity {
 
@@ -48,8 +50,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private Button mCancelDialog;
 
     /**
-     * The list is created here, before onCreate, because both load chains append to this one
-     * instance.
+     * The list is created here, before onCreate, because the load appends to this one instance.
      */
     public FavoritesActivity(){
         mStreamsFavoritados = new ArrayList<>();
@@ -141,7 +142,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 mDeleteDialog.setVisibility(View.GONE);
                 // Stored favorites are cleared first, then the grid gets a fresh empty list and
                 // the count is set to 0 directly.
-                mPlayerIptv.clearFavorites();
+                HomeShortcutDataHelper.clearFavorites(FavoritesActivity.this, mPlayerIptv);
                 mFavoriteAdapter.setData(new ArrayList<Stream>());
                 mCount.setText(String.valueOf(0));
             }
@@ -149,58 +150,22 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     /**
-     * Movies and series load in two independent chains. Each one appends its favorites to the
-     * shared list and hands the whole list to the adapter. The grid first shows whichever type
-     * finishes first, then both, and their order depends on which finishes first.
+     * The app's catalog channels, movies and series that are favourites (the player's stored ones
+     * and the app's own copy), sorted by name, as the clock menu lists them. They are appended to
+     * the shared list, which is handed whole to the adapter.
      */
     private void carregarStreamsFavoritados(){
-        // The stream list is fetched on a computation thread. Picking out the favorites also runs
-        // there, and only the final result moves to the main thread.
-        mPlayerIptv.getStreams("movie", null, -1, true)
-                .observeOn(Schedulers.computation())
+        // The catalog is read and the favourites picked out on a computation thread, and only the
+        // final result moves to the main thread.
+        HomeShortcutDataHelper.loadFavorites(this, mPlayerIptv)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
-                .doOnSuccess(new Consumer<ArrayList<Stream>>() {
+                .doOnSuccess(new Consumer<List<Stream>>() {
                     @Override
-                    public void accept(ArrayList<Stream> streamArrayList) {
-                        mPlayerIptv.getFavoritesOfStreamList(streamArrayList)
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.computation())
-                                .doOnSuccess(new Consumer<List<Stream>>() {
-                                    @Override
-                                    public void accept(List<Stream> streams) {
-                                        // This runs on the main thread, so both chains append and
-                                        // touch the views from one thread.
-                                        mStreamsFavoritados.addAll(streams);
-                                        // The same list instance is passed on every call. For
-                                        // example, 3 movie and 2 series favorites give a count of
-                                        // 3, then 5.
-                                        mFavoriteAdapter.setData(mStreamsFavoritados);
-                                        mCount.setText(String.valueOf(mStreamsFavoritados.size()));
-                                    }
-                                })
-                                .subscribe();
-                    }
-                })
-                .subscribe();
-
-        mPlayerIptv.getStreams("series", null, -1, true)
-                .observeOn(Schedulers.computation())
-                .subscribeOn(Schedulers.computation())
-                .doOnSuccess(new Consumer<ArrayList<Stream>>() {
-                    @Override
-                    public void accept(ArrayList<Stream> streamArrayList) {
-                        mPlayerIptv.getFavoritesOfStreamList(streamArrayList)
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.computation())
-                                .doOnSuccess(new Consumer<List<Stream>>() {
-                                    @Override
-                                    public void accept(List<Stream> streams) {
-                                        mStreamsFavoritados.addAll(streams);
-                                        mFavoriteAdapter.setData(mStreamsFavoritados);
-                                        mCount.setText(String.valueOf(mStreamsFavoritados.size()));
-                                    }
-                                })
-                                .subscribe();
+                    public void accept(List<Stream> streams) {
+                        mStreamsFavoritados.addAll(streams);
+                        mFavoriteAdapter.setData(mStreamsFavoritados);
+                        mCount.setText(String.valueOf(mStreamsFavoritados.size()));
                     }
                 })
                 .subscribe();

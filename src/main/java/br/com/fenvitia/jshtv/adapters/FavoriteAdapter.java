@@ -17,8 +17,10 @@ import br.com.fenvitia.jshtv.activities.MainActivity;
 import br.com.fenvitia.jshtv.activities.PlayerVodActivity;
 import br.com.fenvitia.jshtv.activities.VodInfoActivity;
 import br.com.fenvitia.jshtv.home.HomeShortcutDataHelper;
+import br.com.fenvitia.jshtv.models.adapters.ItemMainLiveListModel;
 import br.com.fenvitia.jshtv.utils.TileFocus;
 
+import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -89,6 +91,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                     mPlayerIptv.removeFavorite(stream)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                             .subscribe(() -> {}, err -> {});
+                    // The app's own copy too, which the title screens and the clock menu read.
+                    HomeShortcutDataHelper.setFavorite(mContext, stream, false);
                     // mData is the caller's list from setData, so that list loses the item too.
                     // Only the first equal element is removed.
                     mData.remove(stream);
@@ -101,6 +105,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                         // an Activity.
                         Intent i = new Intent(mContext, MainActivity.class);
                         i.putExtra("channelUrl", stream.getStreamUrl(mContext));
+                        // The fullscreen player takes the saved channel as the one playing, so this
+                        // channel is saved (as the history does).
+                        PlayerIptv.saveObjectSharedPreferences(mContext, "channelActual", new ItemMainLiveListModel(
+                                stream.getStreamId(), stream.getNum() != null ? stream.getNum() : 0, stream.getStreamIcon(), stream.getName(),
+                                "Sem guia de programacao", stream.getStreamUrl(mContext), stream.getEpgChannelId(), ""),
+                                new TypeToken<ItemMainLiveListModel>(){}.getType());
 
                         if (mContext instanceof Activity) {
                             mContext.startActivity(i);

@@ -558,6 +558,17 @@ public final class HomeShortcutDataHelper {
     }
 
     /**
+     * Removes the per-type id lists and the local favourite records, then clears the player
+     * favourites.
+     */
+    public static void clearFavorites(Context context, PlayerIptv iptvPlayer) {
+        if (context == null) return;
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .remove(PREF_FAV_LIVE).remove(PREF_FAV_VOD).remove(PREF_FAV_SERIES).remove(PREF_LOCAL_FAVORITES).apply();
+        if (iptvPlayer != null) iptvPlayer.clearFavorites();
+    }
+
+    /**
      * Player history is cleared by id alone. The local record is removed only when type, id and
      * name all match.
      */
