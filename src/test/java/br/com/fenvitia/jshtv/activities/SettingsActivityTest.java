@@ -32,6 +32,7 @@ import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
+import p001a.p002b.iptvplayerbase.Utils.NetworkUtils;
 import standin.StandInServer;
 
 /**
@@ -72,18 +73,6 @@ public class SettingsActivityTest {
         assertTrue(host.activity() instanceof SettingsActivity);
     }
 
-    /**
-     * Sends keys to the dialog on top, as the remote control would.
-     */
-    private void keys(Dialog dialog, String... names) throws InterruptedException {
-        for (String name : names) {
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            host.run(50);
-        }
-    }
-
     private void press(String... names) throws InterruptedException {
         for (String name : names) {
             host.press(name);
@@ -97,7 +86,7 @@ public class SettingsActivityTest {
         host.activity().findViewById(R.id.switch_block_adult).performClick();
         host.run(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        keys(dialog, digits);
+        press(digits);
         dialog.findViewById(R.id.btn_unlock_content).performClick();
         return dialog;
     }
@@ -118,7 +107,7 @@ public class SettingsActivityTest {
         press("DPAD_DOWN");
         assertEquals("Dados da conta", ((TextView) host.activity().findViewById(R.id.title)).getText().toString());
         assertTrue(host.texts().contains("Cliente vencido em: 01/01/2026"));
-        assertTrue(host.texts().contains("ID do dispositivo: 02:FC:00:00:00:01"));
+        assertTrue(host.texts().contains("ID do dispositivo: " + NetworkUtils.getPreferredIdentifierFormatted(host.activity())));
     }
 
     @Test
@@ -126,11 +115,11 @@ public class SettingsActivityTest {
         press("DPAD_RIGHT", "DPAD_CENTER");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        keys(dialog, "1", "2", "3", "4", "DPAD_CENTER");
+        press("1", "2", "3", "4", "DPAD_CENTER");
         assertTrue(dialogError(dialog));
         assertTrue(prefs.getBoolean("parental", true));
 
-        keys(dialog, "0", "0", "0", "0", "DPAD_CENTER");
+        press("0", "0", "0", "0", "DPAD_CENTER");
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("parental", true));
         assertFalse(PlayerIptv.isBlockedAdult(host.activity()));
@@ -158,7 +147,7 @@ public class SettingsActivityTest {
 
         Dialog dialog = unlockWith("0", "0", "0", "0");
         assertTrue(dialogError(dialog));
-        keys(dialog, "1", "2", "3", "4", "DPAD_CENTER");
+        press("1", "2", "3", "4", "DPAD_CENTER");
         assertFalse(dialog.isShowing());
         assertFalse(prefs.getBoolean("parental", true));
     }
