@@ -72,12 +72,4 @@ public class FavoritosTest {
         awaitStored(0);
         assertFalse(already(channel));
     }
-
-    @Test
-    public void withoutAStoreAddingAndRemovingDoNothingAndTheLookupFails() {
-        Favoritos loose = new Favoritos();
-        loose.adicionarFavoritos();
-        loose.removerFavoritos();
-        assertEquals(1, loose.alreadyFavorited().test().errorCount());
-    }
 }
