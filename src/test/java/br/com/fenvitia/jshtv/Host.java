@@ -67,6 +67,11 @@ public class Host {
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         // A TV has no touch screen: focus works as with a remote control.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The one in front goes to the background, as when the launcher starts another.
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.pause().stop();
+            backStack.push(controller);
+        }
         ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true);
         controller = started;
         return started.get();
