@@ -60,6 +60,10 @@ public final class StandInServer {
 
     private static final DateTimeFormatter LOCAL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter XMLTV_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z");
+    /** The live formats the account lists and media() serves, and the container of movies and episodes. */
+    private static final List<String> OUTPUT_FORMATS = List.of("m3u8", "ts", "mpd");
+    private static final String CONTAINER = "mp4";
+    private static final int LIVE_TS_SECONDS = 600;
     private static final DateTimeFormatter TIMESHIFT_START = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -242,7 +246,7 @@ public final class StandInServer {
                     if (cat != null && !cat.isEmpty() && !cat.equals(m.category)) continue;
                     out.add(map("num", i + 1, "name", m.name, "stream_type", "movie", "stream_id", m.id,
                             "stream_icon", r.icon("movie-" + m.id), "rating", m.rating, "rating_5based", fiveBased(m.rating),
-                            "added", m.added, "category_id", m.category, "container_extension", "mp4",
+                            "added", m.added, "category_id", m.category, "container_extension", CONTAINER,
                             "custom_sid", "", "direct_source", ""));
                 }
                 return json(out);
@@ -269,7 +273,7 @@ public final class StandInServer {
                                 "country", "Brasil", "genre", m.genre, "backdrop_path", List.of(r.icon("movie-" + m.id + "-backdrop")),
                                 "duration_secs", m.minutes * 60, "duration", hms(m.minutes * 60), "rating", m.rating),
                         "movie_data", map("stream_id", m.id, "name", m.name, "added", m.added, "category_id", m.category,
-                                "container_extension", "mp4", "custom_sid", "", "direct_source", "")));
+                                "container_extension", CONTAINER, "custom_sid", "", "direct_source", "")));
             }
             case "get_series_info": {
                 Show s = findShow(r.q("series_id"));
@@ -286,7 +290,7 @@ public final class StandInServer {
                         Ep e = season.episodes.get(i);
                         eps.add(map("id", e.id, "episode_num", i + 1,
                                 "title", String.format(Locale.ROOT, "%s - S%02dE%02d - %s", s.name, season.n, i + 1, e.t),
-                                "container_extension", "mp4",
+                                "container_extension", CONTAINER,
                                 "info", map("movie_image", r.icon("ep-" + e.id), "plot", e.p, "releasedate", season.air_date,
                                         "duration_secs", e.m * 60, "duration", hms(e.m * 60), "rating", s.rating),
                                 "custom_sid", "", "added", s.last_modified, "season", season.n, "direct_source", ""));
@@ -327,7 +331,7 @@ public final class StandInServer {
                         "status", a.status, "exp_date", String.valueOf(midnight.minusDays(a.expired_days_ago).toEpochSecond()),
                         "is_trial", a.is_trial, "active_cons", "0",
                         "created_at", String.valueOf(midnight.minusDays(a.created_days_ago).toEpochSecond()),
-                        "max_connections", a.max_connections, "allowed_output_formats", List.of("m3u8", "ts")),
+                        "max_connections", a.max_connections, "allowed_output_formats", OUTPUT_FORMATS),
                 "server_info", map("url", r.hostName(), "port", String.valueOf(port()), "https_port", "",
                         "server_protocol", "http", "rtmp_port", "", "timezone", ZoneId.systemDefault().getId(),
                         "timestamp_now", now.toEpochSecond(), "time_now", now.format(LOCAL_TIME)));
@@ -373,7 +377,14 @@ public final class StandInServer {
         return new Resp(200, "application/xml; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** /live|movie|series/{user}/{pass}/{id}.{ext}: an HLS playlist for .m3u8, MPEG-TS null packets otherwise. */
+    /**
+     * /live|movie|series/{user}/{pass}/{id}.{ext}, in the account's allowed_output_formats: .m3u8
+     * is an HLS playlist (live: 2 s segments {id}.ts?seg=N numbered by the clock). A live .ts is an
+     * MPEG-TS stream whose one programme carries the channel's name as ID3 timed metadata (no
+     * picture or sound), 10 minutes long, or 2 s from N * 2 s for segment N; a live .mpd is a
+     * 10-minute DASH manifest titled with the channel's name and with no adaptation set. Titles
+     * answer MPEG-TS null packets for .ts and their container (.mp4). Any other extension: 404.
+     */
     private Resp media(Req r, String kind, String user, String pass, String file) {
         int dot = file.lastIndexOf('.');
         if (!validUser(user, pass) || dot <= 0) return text(404, "not found");
@@ -382,8 +393,23 @@ public final class StandInServer {
         boolean known = kind.equals("live") ? findChannel(id) != null
                 : kind.equals("movie") ? findMovie(id) != null : findEpisode(id) != null;
         if (!known) return text(404, "not found");
-        if (!ext.equals("m3u8")) return new Resp(200, "video/mp2t", nullPackets(32));
         boolean live = kind.equals("live");
+        if (!(live ? OUTPUT_FORMATS.contains(ext) : ext.equals("m3u8") || ext.equals("ts") || ext.equals(CONTAINER))) {
+            return text(404, "format not served");
+        }
+        if (live && ext.equals("mpd")) {
+            String mpd = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
+                    + " mediaPresentationDuration=\"PT" + LIVE_TS_SECONDS + "S\" minBufferTime=\"PT2S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
+                    + "  <ProgramInformation><Title>" + esc(findChannel(id).name) + "</Title></ProgramInformation>\n"
+                    + "  <Period id=\"0\" start=\"PT0S\"/>\n</MPD>\n";
+            return new Resp(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
+        }
+        if (live && ext.equals("ts")) {
+            String seg = r.q("seg");
+            return new Resp(200, "video/mp2t", seg == null ? metadataTs(findChannel(id).name, 0, LIVE_TS_SECONDS)
+                    : metadataTs(findChannel(id).name, 2 * Long.parseLong(seg), 2));
+        }
+        if (!ext.equals("m3u8")) return new Resp(200, "video/mp2t", nullPackets(32));
         long first = live ? Instant.now().getEpochSecond() / 2 : 0;
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:")
                 .append(first).append('\n');
@@ -406,7 +432,90 @@ public final class StandInServer {
         }
         LocalDateTime now = LocalDateTime.now();
         if (start.isAfter(now) || start.isBefore(now.minusDays(c.archive_days))) return text(404, "not in archive");
-        return new Resp(200, "video/mp2t", nullPackets(32));
+        int seconds = (int) Math.min(parseInt(r.q("duration"), 0), LIVE_TS_SECONDS);
+        return new Resp(200, "video/mp2t", metadataTs(c.name, 0, Math.max(seconds, 2)));
+    }
+
+    /**
+     * MPEG-TS of one programme (PAT, PMT) whose one stream (type 0x15, PID 0x100) carries an ID3
+     * tag with a TIT2 frame of the text every second, the PES timestamps running from firstSecond
+     * for that many seconds.
+     */
+    private static byte[] metadataTs(String text, long firstSecond, int seconds) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[] cc = new int[3];
+        tsPacket(out, 0, cc, 0, psi(0x00, new byte[] {0, 1, (byte) 0xE0 | 0x10, 0x00}));
+        tsPacket(out, 0x1000, cc, 1, psi(0x02, new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 0x00,
+                0x15, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
+        byte[] title = text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream id3 = new ByteArrayOutputStream();
+        id3.writeBytes(new byte[] {'T', 'I', 'T', '2'});
+        id3.writeBytes(synchsafe(title.length + 1));
+        id3.writeBytes(new byte[] {0, 0, 3});
+        id3.writeBytes(title);
+        byte[] frames = id3.toByteArray();
+        for (long t = firstSecond; t < firstSecond + seconds; t++) {
+            long pts = (t * 90000) & 0x1FFFFFFFFL;
+            ByteArrayOutputStream pes = new ByteArrayOutputStream();
+            int length = 3 + 5 + 10 + frames.length;
+            pes.writeBytes(new byte[] {0, 0, 1, (byte) 0xBD, (byte) (length >> 8), (byte) length, (byte) 0x84, (byte) 0x80, 5,
+                    (byte) (0x21 | (pts >> 29) & 0x0E), (byte) (pts >> 22), (byte) (1 | (pts >> 14) & 0xFE),
+                    (byte) (pts >> 7), (byte) (1 | (pts << 1) & 0xFE)});
+            pes.writeBytes(new byte[] {'I', 'D', '3', 4, 0, 0});
+            pes.writeBytes(synchsafe(frames.length));
+            pes.writeBytes(frames);
+            byte[] b = pes.toByteArray();
+            for (int o = 0; o < b.length; o += 184) {
+                tsPacket(out, 0x100, cc, 2, java.util.Arrays.copyOfRange(b, o, Math.min(b.length, o + 184)), o == 0);
+            }
+        }
+        // Stuffing at the end: a reader recognises MPEG-TS by five packets in a row.
+        out.writeBytes(nullPackets(2));
+        return out.toByteArray();
+    }
+
+    /** A PSI section (pointer field first) with the table id, id 1, version 0, and its CRC. */
+    private static byte[] psi(int tableId, byte[] body) {
+        int length = 5 + body.length + 4;
+        byte[] s = new byte[1 + 3 + length];
+        s[1] = (byte) tableId;
+        s[2] = (byte) (0xB0 | length >> 8);
+        s[3] = (byte) length;
+        s[5] = 1;
+        s[6] = (byte) 0xC1;
+        System.arraycopy(body, 0, s, 9, body.length);
+        int crc = 0xFFFFFFFF;
+        for (int i = 1; i < s.length - 4; i++) {
+            crc ^= (s[i] & 0xFF) << 24;
+            for (int k = 0; k < 8; k++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) s[s.length - 4 + i] = (byte) (crc >>> 24 - 8 * i);
+        return s;
+    }
+
+    private static void tsPacket(ByteArrayOutputStream out, int pid, int[] cc, int ccIndex, byte[] payload) {
+        tsPacket(out, pid, cc, ccIndex, payload, true);
+    }
+
+    /** One 188-byte packet; a short payload is padded with 0xFF (PSI) or an adaptation field (PES). */
+    private static void tsPacket(ByteArrayOutputStream out, int pid, int[] cc, int ccIndex, byte[] payload, boolean start) {
+        byte[] p = new byte[188];
+        java.util.Arrays.fill(p, (byte) 0xFF);
+        p[0] = 0x47;
+        p[1] = (byte) ((start ? 0x40 : 0) | pid >> 8);
+        p[2] = (byte) pid;
+        int stuffing = pid == 0x100 ? 184 - payload.length : 0;
+        p[3] = (byte) ((stuffing > 0 ? 0x30 : 0x10) | cc[ccIndex]++ & 0x0F);
+        if (stuffing > 0) {
+            p[4] = (byte) (stuffing - 1);
+            if (stuffing > 1) p[5] = 0;
+        }
+        System.arraycopy(payload, 0, p, 4 + stuffing, payload.length);
+        out.writeBytes(p);
+    }
+
+    private static byte[] synchsafe(int n) {
+        return new byte[] {(byte) (n >> 21 & 0x7F), (byte) (n >> 14 & 0x7F), (byte) (n >> 7 & 0x7F), (byte) (n & 0x7F)};
     }
 
     /** 188-byte MPEG-TS null packets: sync byte 0x47, PID 0x1FFF, payload only, stuffing 0xFF. */

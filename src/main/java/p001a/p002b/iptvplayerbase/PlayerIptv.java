@@ -1390,12 +1390,13 @@ public class PlayerIptv {
     }
 
     /**
-     * Five seconds are added to the requested duration: 3600 gives duration=3605. The start is
+     * Five seconds are added to the requested duration: 3600 gives duration=3605. The stored
+     * apiUrl ends in "/", which is dropped before the path. The start is
      * formatted as yyyy-MM-dd:HH-mm in the device's default locale and time zone, and the
      * credentials go into the query string.
      */
     public String getTimeshiftUrl(int streamId, Date startDate, long duracaoEmSegundos){
-        return String.format(Locale.getDefault(), "%s/streaming/timeshift.php?stream=%d&start=%s&duration=%d&username=%s&password=%s", getApiUrl(context), streamId,
+        return String.format(Locale.getDefault(), "%s/streaming/timeshift.php?stream=%d&start=%s&duration=%d&username=%s&password=%s", String.valueOf(getApiUrl(context)).replaceAll("/+$", ""), streamId,
                 new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.getDefault()).format(startDate),
                 (5 + duracaoEmSegundos), getUsername(context), getPassword(context));
     }

@@ -53,6 +53,8 @@ import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -271,7 +273,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                 PanelNoticeHelper.refreshFromPanelAsync(LiveFullscreenActivity.this, new PanelNoticeHelper.RefreshCallback() {
                     @Override
                     public void onRefreshed() {
-                        applyPlayerNotice();
+                        // This runs on the fetch thread: the views change on the main one.
+                        runOnUiThread(LiveFullscreenActivity.this::applyPlayerNotice);
                         long refreshMs = PanelNoticeHelper.getRefreshIntervalMs(LiveFullscreenActivity.this, "live");
                         mNoticeHandler.removeCallbacks(mNoticeRefreshRunnable);
                         mNoticeHandler.postDelayed(mNoticeRefreshRunnable, refreshMs);
@@ -2274,7 +2277,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
             }
         }
 
-        if (mPlayer != null && !mPlayer.isPlaying() && saved != null) {
+        // A stream this activity starts itself (from the preview, 520 ms later) is not raced here.
+        if (mPlayer != null && !mPlayer.isPlaying() && saved != null && !streamStartInThisActivity) {
             String url = saved.getStreamUrl();
             if (url == null || url.trim().isEmpty()) url = buildStreamUrl(saved.getStreamId());
             if (url != null) mPlayer.play(url);
@@ -2395,11 +2399,12 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     }
 
     /**
-     * Blocking is on unless "parental" is explicitly false, and read errors also count as on.
+     * Blocking is on unless "parental" is explicitly false or the PIN unlocked it, and read errors
+     * also count as on.
      */
     private boolean isAdultBlockingEnabled() {
         try {
-            return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("parental", true);
+            return !mAdultUnlocked && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("parental", true);
         } catch (Exception e) {
             return true;
         }
@@ -2433,8 +2438,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     }
 
     /**
-     * The menu always starts with search, list of channels and favorites, in that order. With
-     * blocking on, adult categories are left out of both the map and the menu. The map is keyed by
+     * The menu always starts with search, list of channels and favorites, in that order. Adult
+     * categories stay listed: with blocking on, menuClicked asks for the PIN. The map is keyed by
      * name, so a duplicated name keeps the last category. JSON comes from App memory first, then
      * the "cat_live_json" preference.
      */
@@ -2448,7 +2453,6 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                 json = PreferenceHelper.getString("cat_live_json", null);
             }
 
-            boolean adultBlock = isAdultBlockingEnabled();
             List<String> names = new ArrayList<>();
             names.add(getString(R.string.search));
             names.add(getString(R.string.list_of_channels));
@@ -2463,7 +2467,6 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                 if (cats != null) {
                     for (Category c : cats) {
                         if (c.getCategoryName() == null) continue;
-                        if (adultBlock && ParentalUtils.hasAdultTerms(c.getCategoryName())) continue;
                         mCategoryByName.put(c.getCategoryName(), c);
                         names.add(c.getCategoryName());
                     }
@@ -3013,11 +3016,13 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
 
                     if (!showingDialogChannelLongPressed && mModel != null) {
                         boolean allHidden = mModel.isOSDTottalyHidden();
+                        // The model decides first: filling the bar shows it, and the first OK would open the list.
+                        boolean entered = mModel.osdOnEnterKey();
                         if (allHidden) {
                             ItemChannelListPlayerModel selected = mActualSelectedItemChannelListPlayerModel != null ? mActualSelectedItemChannelListPlayerModel : ensureSelectedItemFromSaved();
                             if (selected != null) populateChannelBar(selected, true);
                         }
-                        if (mModel.osdOnEnterKey()) {
+                        if (entered) {
                             if (mModel.isChannelListVisible() && !mFirstEnter) {
                                 getStreams(null, null);
                                 mFirstEnter = true;
@@ -3114,6 +3119,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                         if (mPlayerIptv == null) return;
                         int streamId = mActualSelectedItemChannelListPlayerModel.getStreamId();
                         Disposable d = mPlayerIptv.getStreamById(streamId)
+                                // The splash fills the loaded lists, not the Room streams: the list's own stream answers then.
+                                .onErrorResumeNext(err -> Observable.fromIterable(mAllStreams).filter(s -> s.getStreamId() != null && s.getStreamId() == streamId).firstOrError())
                                 .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(stream -> {
@@ -3160,6 +3167,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         mChannelEnteredHandler.removeCallbacksAndMessages(null);
         stallHandler.removeCallbacksAndMessages(null);
         mChannelEnteredRunnable = () -> {
+            // Cleared first: a found channel returns early, and the next digit would append.
+            mModel.setChannelSelector("");
             try {
                 int channelPressed = Integer.parseInt(channelText);
                 List<ItemChannelListPlayerModel> list = mChannelListPlayerAdapter.getData();
@@ -3175,7 +3184,6 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
             } catch (NumberFormatException e) {
                 Toast.makeText(this, R.string.invalid_channel, Toast.LENGTH_SHORT).show();
             }
-            mModel.setChannelSelector("");
         };
         mChannelEnteredHandler.postDelayed(mChannelEnteredRunnable, 1500);
     }
@@ -3224,6 +3232,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         if (mPlayerIptv == null) return;
 
         Disposable d = mPlayerIptv.getEpgOfDay(epgId, new Date())
+                // An empty day downloads the XMLTV guide once (getAllEpg(true) saves it) and reads the day again.
+                .flatMap(list -> !list.isEmpty() ? Single.just(list) : mPlayerIptv.getAllEpg(true).flatMap(all -> mPlayerIptv.getEpgOfDay(epgId, new Date())))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(list -> {
@@ -3235,15 +3245,15 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
 
     /**
      * epgPlaying is set even when playback cannot start, and it stays set until channelClicked,
-     * which blocks populateChannelBar. The timeshift length is the programme's duration in
-     * minutes.
+     * which blocks populateChannelBar. The timeshift length is the programme's duration, passed in
+     * seconds.
      */
     @Override
     public void epgClicked(ItemEpgListPlayerModel epgItem) {
         epgPlaying = true;
         if (mPlayerIptv == null || mActualSelectedItemChannelListPlayerModel == null || mPlayer == null) return;
         long minutes = DateUtils.diffInMinutes(epgItem.getStart(), epgItem.getEnd());
-        String epgUrl = mPlayerIptv.getTimeshiftUrl(mActualSelectedItemChannelListPlayerModel.getStreamId(), epgItem.getStart(), minutes);
+        String epgUrl = mPlayerIptv.getTimeshiftUrl(mActualSelectedItemChannelListPlayerModel.getStreamId(), epgItem.getStart(), minutes * 60);
         mPlayer.play(epgUrl);
         mActualChannelName = epgItem.getTitle();
         mModel.hideAllOsd();
@@ -3263,6 +3273,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         if (streamStartInThisActivity && !mUsingSharedPreviewPlayer) {
             if (mPlayer != null) {
                 mPlayer.lifeCycle(258);
+                // Queued on the released player, so onStart's lifeCycle(256) plays it again.
+                mPlayer.play(mActualChannelUrl);
             }
         }
         setLoadingAnim(false);
@@ -3299,7 +3311,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         mNoticeHandler.removeCallbacks(mHideNoticeRunnable);
         PanelNoticeHelper.refreshFromPanelAsync(LiveFullscreenActivity.this, new PanelNoticeHelper.RefreshCallback() {
             @Override public void onRefreshed() {
-                applyPlayerNotice();
+                runOnUiThread(LiveFullscreenActivity.this::applyPlayerNotice);
                 long refreshMs = PanelNoticeHelper.getRefreshIntervalMs(LiveFullscreenActivity.this, "live");
                 mNoticeHandler.postDelayed(mNoticeRefreshRunnable, refreshMs);
             }
