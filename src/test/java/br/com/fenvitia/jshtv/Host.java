@@ -156,6 +156,8 @@ public class Host {
      */
     public void press(String keyName) throws InterruptedException {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + keyName);
+        // Activity.getCurrentFocus() answers the window's focus, as on a device.
+        shadowOf(activity()).setCurrentFocus(activity().getWindow().getCurrentFocus());
         Window window = window();
         boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

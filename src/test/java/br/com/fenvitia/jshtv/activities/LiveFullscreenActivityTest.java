@@ -3,7 +3,6 @@ package br.com.fenvitia.jshtv.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -84,18 +83,12 @@ public class LiveFullscreenActivityTest {
         PlayerIptv.setPassword(host.activity(), "demo");
         host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
         assertTrue(host.runUntil("Categorias de Canais", 10000));
-        key("DPAD_CENTER");
+        host.press("DPAD_CENTER");
         assertTrue(host.runUntil("Canal Aurora HD", 3000));
-        key("DPAD_CENTER");
-        key("DPAD_CENTER");
+        host.press("DPAD_CENTER");
+        host.press("DPAD_CENTER");
         assertTrue(until(() -> host.activity() instanceof LiveFullscreenActivity, 3000));
         assertTrue(host.runUntil("próximo: ", 5000));
-    }
-
-    /** Robolectric's activity keeps its own focus field: it gets the window's, as on a device. */
-    private void key(String name) throws InterruptedException {
-        shadowOf(host.activity()).setCurrentFocus(host.activity().getWindow().getCurrentFocus());
-        host.press(name);
     }
 
     private boolean until(Callable<Boolean> condition, long millis) throws Exception {
@@ -134,35 +127,35 @@ public class LiveFullscreenActivityTest {
         assertEquals("Aviso", notice.getText().toString());
         assertTrue(notice.getVisibility() == View.VISIBLE && notice.isSelected() && notice.getEllipsize() == TextUtils.TruncateAt.MARQUEE);
 
-        key("DPAD_UP");
+        host.press("DPAD_UP");
         assertTrue(until(() -> playing().startsWith(LIVE + "102."), 2000));
         assertTrue(host.runUntil("Rede Horizonte", 1000));
-        key("DPAD_DOWN");
+        host.press("DPAD_DOWN");
         assertTrue(until(() -> playing().startsWith(LIVE + "101."), 2000));
-        key("3");
+        host.press("3");
         assertTrue(until(() -> playing().startsWith(LIVE + "103."), 2500));
         assertTrue(host.runUntil("TV Maracujá", 1000));
     }
 
     @Test
     public void okTwiceListsChannelsRightShowsTheGuideAndOkPlaysAPastProgramme() throws Exception {
-        key("4");
+        host.press("4");
         assertTrue(until(() -> playing().startsWith(LIVE + "104."), 2500));
-        key("BACK");
-        key("DPAD_CENTER");
+        host.press("BACK");
+        host.press("DPAD_CENTER");
         assertTrue(model().isChannelBarVisible() && !model().isChannelListVisible());
-        key("DPAD_CENTER");
+        host.press("DPAD_CENTER");
         assertTrue(model().isChannelListVisible());
         assertTrue(host.runUntil("Notícias Capivara", 2000));
         host.run(600);
 
-        key("DPAD_RIGHT");
+        host.press("DPAD_RIGHT");
         RecyclerView guide = host.activity().findViewById(R.id.epg_list);
         assertTrue(until(() -> guide.getAdapter().getItemCount() > 0, 5000));
         assertTrue(host.texts().contains("Economia em Foco"));
         assertTrue(until(() -> !model().isChannelBarVisible(), 5000));
-        key("DPAD_UP");
-        key("DPAD_CENTER");
+        host.press("DPAD_UP");
+        host.press("DPAD_CENTER");
         Matcher m = Pattern.compile("http://127\\.0\\.0\\.1:8585/streaming/timeshift\\.php\\?stream=104&start=[-:0-9]+&duration=(\\d+)&username=demo&password=demo").matcher(playing());
         assertTrue(playing(), m.matches());
         // Seconds of the programme plus 5.
@@ -171,12 +164,12 @@ public class LiveFullscreenActivityTest {
 
     @Test
     public void menuAddsAndRemovesTheFavourite() throws Exception {
-        key("DPAD_CENTER");
+        host.press("DPAD_CENTER");
         assertTrue(model().isChannelListVisible());
         host.run(600);
         PlayerIptv iptv = new PlayerIptv(host.activity());
         for (String action : Arrays.asList("Adicionar aos favoritos", "Remover dos favoritos")) {
-            key("MENU");
+            host.press("MENU");
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(action, menu.getListView().getAdapter().getItem(0));
             menu.getListView().performItemClick(null, 0, 0);
@@ -193,16 +186,16 @@ public class LiveFullscreenActivityTest {
         List<ItemChannelListPlayerModel> channels = ((ChannelListPlayerAdapter) field("mChannelListPlayerAdapter")).getData();
         assertEquals(9, channels.size());
         assertTrue(channels.stream().noneMatch(c -> c.getTitle().equals("Privê Noite +18")));
-        key("DPAD_LEFT");
+        host.press("DPAD_LEFT");
         assertTrue(host.runUntil("Categorias de Canais", 1000));
         assertTrue(host.texts().containsAll(Arrays.asList("Buscar", "Lista de canais", "Favoritos", "Canais Abertos", "3 canais")));
         List<String> rows = host.texts().subList(host.texts().indexOf("Categorias de Canais"), host.texts().size());
         assertEquals("0 canais", rows.get(rows.indexOf("Adultos +18") + 1));
 
         for (int i = 0; i < 4; i++) {
-            key("DPAD_DOWN");
+            host.press("DPAD_DOWN");
         }
-        key("DPAD_CENTER");
+        host.press("DPAD_CENTER");
         Dialog pin = ShadowDialog.getLatestDialog();
         int[] digits = {R.id.mEditFirst, R.id.mEditSecond, R.id.mEditThird, R.id.mEditFourth};
         for (String tried : Arrays.asList("1234", "0000")) {
@@ -222,13 +215,13 @@ public class LiveFullscreenActivityTest {
 
     @Test
     public void digitsMakeOneNumberUntilTheyAreTaken() throws Exception {
-        key("1");
-        key("2");
+        host.press("1");
+        host.press("2");
         assertTrue(until(() -> ShadowToast.showedToast("Canal inválido"), 2500));
-        key("3");
+        host.press("3");
         assertTrue(until(() -> playing().startsWith(LIVE + "103."), 2500));
         assertEquals("", model().getChannelSelector());
-        key("2");
+        host.press("2");
         assertTrue(until(() -> playing().startsWith(LIVE + "102."), 2500));
     }
 
