@@ -1,0 +1,348 @@
+package br.com.fenvitia.jshtv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import br.com.fenvitia.jshtv.App;
+import br.com.fenvitia.jshtv.Host;
+import br.com.fenvitia.jshtv.R;
+import br.com.fenvitia.jshtv.adapters.SearchStreamAdapter;
+import br.com.fenvitia.jshtv.utils.VodResumeHelper;
+import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
+import standin.StandInServer;
+
+/**
+ * The movie / series browser and the search, opened from the home behind the checks: categories,
+ * pages of ten, digits and paging keys, the kids / novelas / adult filters, favourites and
+ * continue watching, and the on-screen keyboard search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class StreamBrowserActivityTest {
+
+    private static StandInServer server;
+    private final Host host = new Host();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start(8585, Paths.get("stubs/data"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private void enterHome() throws Exception {
+        host.launch(SplashScreenActivity.class, null);
+        String url = "http://127.0.0.1:8585/";
+        host.call("saveConnectedServerState", url, "demo", "demo");
+        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
+        assertTrue(host.runUntil("Categorias de Canais", 10000));
+    }
+
+    /** Focuses a home menu tile, then the fragment's tile, and presses OK on it. */
+    private void openFromHome(int menu, int tile) throws Exception {
+        host.activity().findViewById(menu).requestFocus();
+        host.run(1500);
+        host.activity().findViewById(tile).requestFocus();
+        host.press("DPAD_CENTER");
+    }
+
+    private void focusAndPress(int id, String key) throws Exception {
+        host.activity().findViewById(id).requestFocus();
+        host.press(key);
+    }
+
+    private void clickCategory(String name) throws Exception {
+        ViewGroup list = host.activity().findViewById(R.id.list_categories);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView button = list.getChildAt(i).findViewById(R.id.btn);
+            if (button.getText().toString().equals(name)) {
+                button.performClick();
+            }
+        }
+        host.run(500);
+    }
+
+    private String text(int id) {
+        return ((TextView) host.activity().findViewById(id)).getText().toString();
+    }
+
+    private int focusedId() {
+        View focus = host.activity().getWindow().getCurrentFocus();
+        return focus == null ? View.NO_ID : focus.getId();
+    }
+
+    @Test
+    public void moviesBrowseTileListsCategoriesAndACategoryShowsItsTitles() throws Exception {
+        enterHome();
+        openFromHome(R.id.menu_movies_box, R.id.tile2);
+        assertTrue(host.activity() instanceof StreamBrowserActivity);
+        assertTrue(host.runUntil("1/1 página (8 itens)", 3000));
+        List<String> texts = host.texts();
+        // parental is on: the adult category and titles are left out; newest "added" first.
+        assertTrue(texts.containsAll(Arrays.asList("Todos", "Continuar assistindo", "Favoritos", "Filmes de Ação", "Comédia", "Filmes Infantis")));
+        assertFalse(texts.contains("Adultos +18"));
+        assertEquals("O Pequeno Boto e o Rio Encantado", text(R.id.title1));
+        assertEquals("O Último Trem para Itapecerica", text(R.id.title8));
+
+        // The categories take the focus: DOWN three times and OK choose "Filmes de Ação".
+        host.press("DPAD_DOWN");
+        host.press("DPAD_DOWN");
+        host.press("DPAD_DOWN");
+        host.press("DPAD_CENTER");
+        assertTrue(host.runUntil("1/1 página (3 itens)", 3000));
+        assertEquals("Filmes de Ação", text(R.id.category_name));
+        assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
+        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile4).getVisibility());
+        // The panel gives way: the page takes the whole width and its first title the focus.
+        host.run(1000);
+        assertEquals(R.id.tile1, focusedId());
+        View page = host.activity().findViewById(R.id.main_layout);
+        assertEquals(0, page.getLeft());
+        assertEquals(((View) page.getParent()).getWidth(), page.getRight());
+        assertNotNull(((ImageView) host.activity().findViewById(R.id.image1)).getDrawable());
+
+        // The search button opens the movie search; OK on a tile opens the title's info.
+        host.activity().findViewById(R.id.btn_search).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SearchStreamActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("movie", search.getStringExtra("streamType"));
+        focusAndPress(R.id.tile1, "DPAD_CENTER");
+        assertTrue(host.activity() instanceof VodInfoActivity);
+        assertEquals(203, host.activity().getIntent().getIntExtra("streamId", 0));
+    }
+
+    @Test
+    public void kidsAndNovelasBrowsersShowOnlyTheirTitles() throws Exception {
+        enterHome();
+        openFromHome(R.id.menu_kids_box, R.id.tile5);
+        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("Filmes Infantis", "A Aventura do Tatu-Bola", "O Pequeno Boto e o Rio Encantado")));
+        assertFalse(host.texts().contains("Comédia"));
+
+        host.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        openFromHome(R.id.menu_soap_box, R.id.tile6);
+        assertEquals("series", host.activity().getIntent().getStringExtra("streamType"));
+        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Amor em Vila Serena", "Herança de Família")));
+        assertFalse(host.texts().contains("Detetives do Cerrado"));
+    }
+
+    @Test
+    public void homeSearchBoxTypesOnScreenKeysAndOpensAResult() throws Exception {
+        enterHome();
+        focusAndPress(R.id.search_stream, "A");
+        assertTrue(host.activity() instanceof SearchStreamActivity);
+        host.run(500);
+        // The keys have no accents: "ACAO" finds "Operação" alone.
+        for (int key : new int[] {R.id.btn_a, R.id.btn_c, R.id.btn_a, R.id.btn_o}) {
+            focusAndPress(key, "DPAD_CENTER");
+        }
+        List<String> texts = host.texts();
+        assertEquals(Arrays.asList("Operação Jacarandá"), texts.subList(texts.indexOf("Resultados") + 1, texts.size()));
+        focusAndPress(R.id.btn_clear, "DPAD_CENTER");
+        focusAndPress(R.id.btn_b, "DPAD_CENTER");
+        focusAndPress(R.id.btn_o, "DPAD_CENTER");
+        assertEquals("BO", text(R.id.search_input));
+        assertTrue(host.texts().containsAll(Arrays.asList("A Aventura do Tatu-Bola", "O Pequeno Boto e o Rio Encantado")));
+        focusAndPress(R.id.btn_t, "DPAD_CENTER");
+        assertFalse(host.texts().contains("A Aventura do Tatu-Bola"));
+        focusAndPress(R.id.btn_del, "DPAD_CENTER");
+        assertTrue(host.texts().contains("A Aventura do Tatu-Bola"));
+
+        RecyclerView list = host.activity().findViewById(R.id.list);
+        list.getChildAt(1).requestFocus();
+        host.press("DPAD_CENTER");
+        assertTrue(host.activity() instanceof VodInfoActivity);
+        assertEquals(208, host.activity().getIntent().getIntExtra("streamId", 0));
+    }
+
+    @Test
+    public void categoryRules() {
+        // Kids categories match without accents or case; an adult word vetoes them.
+        for (String kids : new String[] {"Filmes Infantis", "Desenhos Infantil", "CRIANÇAS"}) assertTrue(kids, StreamBrowserActivity.isKidsCategoryName(kids));
+        for (String other : new String[] {"Anime 18+", "Comédia", null}) assertFalse(other, StreamBrowserActivity.isKidsCategoryName(other));
+        assertTrue(StreamBrowserActivity.isAdultText("Adultos +18") && StreamBrowserActivity.isAdultText("XXX Eróticos"));
+        assertFalse(StreamBrowserActivity.isAdultText("Filmes de Ação"));
+    }
+
+    @Test
+    public void pagesOfTenDigitsAndPagingKeys() throws Exception {
+        // 23 titles: three pages, newest added first; one named with this year carries the "new"
+        // mark.
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 1; i <= 23; i++) {
+            String name = i == 22 ? "Estreia " + Calendar.getInstance().get(Calendar.YEAR) : "Filme " + i;
+            json.append(i > 1 ? "," : "").append("{\"stream_id\":").append(i).append(",\"name\":\"").append(name)
+                    .append("\",\"stream_type\":\"movie\",\"category_id\":\"1\",\"added\":\"").append(i).append("\"}");
+        }
+        App.getInstance().setVodJson(json.append("]").toString());
+        App.getInstance().setCatVodJson("[{\"category_id\":\"1\",\"category_name\":\"Geral\"}]");
+        host.launch(FilmesActivity.class, new Intent().putExtra("order", StreamBrowserActivity.ORDER_ADDED));
+        assertTrue(host.runUntil("1/3 páginas (23 itens)", 3000));
+        assertEquals("Filme 23", text(R.id.title1));
+        assertEquals("Filme 14", text(R.id.title10));
+        assertEquals(View.VISIBLE, host.activity().findViewById(R.id.new2).getVisibility());
+        assertEquals(View.GONE, host.activity().findViewById(R.id.new1).getVisibility());
+        // While the categories show, the page sits beside them; without them it takes the width.
+        View page = host.activity().findViewById(R.id.main_layout);
+        assertEquals(host.activity().findViewById(R.id.panel_categories).getWidth(), page.getLeft());
+        assertEquals(((View) page.getParent()).getWidth(), page.getRight());
+        host.press("DPAD_RIGHT");
+        assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
+        assertEquals(R.id.tile1, focusedId());
+        assertEquals(0, page.getLeft());
+
+        // RIGHT on the right edge turns the page onto the row's first tile, LEFT on the left edge
+        // turns back onto the row's last one; on the first page LEFT brings the categories back.
+        focusAndPress(R.id.tile5, "DPAD_RIGHT");
+        assertTrue(host.texts().contains("2/3 páginas (23 itens)"));
+        assertEquals("Filme 13", text(R.id.title1));
+        assertEquals(R.id.tile1, focusedId());
+        host.press("DPAD_LEFT");
+        assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
+        assertEquals(R.id.tile5, focusedId());
+        focusAndPress(R.id.tile6, "DPAD_LEFT");
+        assertEquals(View.VISIBLE, host.activity().findViewById(R.id.panel_categories).getVisibility());
+        host.press("DPAD_RIGHT");
+        focusAndPress(R.id.tile10, "DPAD_RIGHT");
+        assertEquals(R.id.tile6, focusedId());
+        // The last page holds three titles: the lower row's RIGHT lands on its last one.
+        focusAndPress(R.id.tile10, "DPAD_RIGHT");
+        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
+        assertEquals("Filme 1", text(R.id.title3));
+        assertEquals(R.id.tile3, focusedId());
+        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile4).getVisibility());
+
+        // UP from the top row turns back onto the lower row; DOWN from the lower row turns on.
+        focusAndPress(R.id.tile2, "DPAD_UP");
+        assertTrue(host.texts().contains("2/3 páginas (23 itens)"));
+        assertEquals(R.id.tile7, focusedId());
+        host.press("DPAD_DOWN");
+        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
+        assertEquals(R.id.tile2, focusedId());
+
+        // Digits name a page after two seconds; past the last page stays on the last.
+        host.press("1");
+        assertEquals("1", text(R.id.digited));
+        host.run(2100);
+        assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
+        host.press("9");
+        host.press("9");
+        host.run(2100);
+        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
+
+        // BACK brings the categories back; their keys move in the list and turn no page.
+        host.press("BACK");
+        assertEquals(View.VISIBLE, host.activity().findViewById(R.id.panel_categories).getVisibility());
+        host.press("DPAD_DOWN");
+        host.press("DPAD_UP");
+        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
+        host.press("BACK");
+        assertTrue(host.activity().isFinishing());
+    }
+
+    @Test
+    public void adultFavouritesAndContinueWatchingCategories() throws Exception {
+        enterHome();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("parental", false).putString("fav_vod_ids", "[205,209]")
+                .putLong("watched_202", 100L).putLong("time_206", 500L).apply();
+        host.launch(FilmesActivity.class, new Intent(RuntimeEnvironment.getApplication(), FilmesActivity.class));
+        assertTrue(host.runUntil("1/1 página (10 itens)", 3000));
+        assertTrue(host.texts().contains("Adultos +18"));
+
+        // Favourites and continue watching skip the category filters; the latter newest first.
+        clickCategory("Favoritos");
+        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
+        assertEquals("Segredos da Madrugada +18", text(R.id.title2));
+        host.press("BACK");
+        clickCategory("Continuar assistindo");
+        host.run(500);
+        assertEquals("Tia Zuleica Contra-Ataca", text(R.id.title1));
+        assertEquals("Fuga pelo Sertão", text(R.id.title2));
+
+        // Without a stream type the browser and the search close at once.
+        assertTrue(host.launch(StreamBrowserActivity.class, new Intent().putExtra("isKid", true)).isFinishing());
+        assertTrue(host.launch(SearchStreamActivity.class, null).isFinishing());
+    }
+
+    @Test
+    public void seriesOrderedByLastChangeAndContinueWatchingReadsTheResumeKeys() throws Exception {
+        enterHome();
+        host.launch(SeriesActivity.class, new Intent().putExtra("order", StreamBrowserActivity.ORDER_ADDED));
+        assertTrue(host.runUntil("1/1 página (4 itens)", 3000));
+        // A series has no "added": its last change orders it, newest first.
+        assertEquals("As Aventuras de Pipoca e Paçoca", text(R.id.title1));
+        assertEquals("Amor em Vila Serena", text(R.id.title4));
+
+        // The player stores series progress through VodResumeHelper; the title screen remembers
+        // the episode alone under the same key.
+        Stream series = new Stream();
+        series.setStreamId(303);
+        series.setId(303);
+        Stream episode = new Stream();
+        episode.setStreamId(30301);
+        episode.setId(30301);
+        VodResumeHelper.saveSeriesProgress(RuntimeEnvironment.getApplication(), series, episode, 1, 2, 60000L, 2400000L);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("episodeSeries302", 0).apply();
+        clickCategory("Continuar assistindo");
+        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
+        assertEquals("Detetives do Cerrado", text(R.id.title1));
+        assertEquals("Herança de Família", text(R.id.title2));
+    }
+
+    @Test
+    public void searchKeepsKidsAndSoapToTheirCategoriesAndALiveResultOpensThePlayer() throws Exception {
+        enterHome();
+        host.launch(SearchStreamActivity.class, new Intent().putExtra("streamType", "movie").putExtra("isKids", true));
+        host.run(500);
+        focusAndPress(R.id.btn_a, "DPAD_CENTER");
+        // Kids categories only: no adult or other title although they contain "a".
+        assertTrue(host.texts().containsAll(Arrays.asList("A Aventura do Tatu-Bola", "O Pequeno Boto e o Rio Encantado")));
+        assertFalse(host.texts().contains("Fuga pelo Sertão"));
+
+        host.launch(SearchStreamActivity.class, new Intent().putExtra("streamType", "series").putExtra("isSoap", true));
+        host.run(500);
+        focusAndPress(R.id.btn_e, "DPAD_CENTER");
+        assertTrue(host.texts().containsAll(Arrays.asList("Amor em Vila Serena", "Herança de Família")));
+        assertFalse(host.texts().contains("Detetives do Cerrado"));
+        focusAndPress(R.id.btn_clear, "DPAD_CENTER");
+        assertFalse(host.texts().contains("Amor em Vila Serena"));
+
+        Stream live = App.getParsedPlaylist().getLiveStreams().get(0);
+        RecyclerView list = host.activity().findViewById(R.id.list);
+        ((SearchStreamAdapter) list.getAdapter()).setData(new ArrayList<>(Arrays.asList(live)));
+        host.run(300);
+        list.getChildAt(0).performClick();
+        assertEquals(LiveFullscreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+    }
+}
