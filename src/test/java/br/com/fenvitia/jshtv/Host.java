@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import p001a.p002b.iptvplayerbase.PlayerIptv;
+
 /**
  * The host's part under Robolectric: starts activities, runs the main looper in step with real
  * time (the app waits on the stand-in server), opens the activities the app starts and closes
@@ -75,6 +77,22 @@ public class Host {
         ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true);
         controller = started;
         return started.get();
+    }
+
+    /**
+     * Begins behind the panel and account checks: launches the splash, stores the stand-in's
+     * server and account as the splash's login step does, then runs its own content step, which
+     * downloads everything and opens the home. True once the home lists the live categories.
+     */
+    public boolean enterBehindChecks() throws Exception {
+        Activity splash = launch(br.com.fenvitia.jshtv.activities.SplashScreenActivity.class, null);
+        String url = "http://127.0.0.1:8585/";
+        call("saveConnectedServerState", url, "demo", "demo");
+        PlayerIptv.setApiUrl(splash, url);
+        PlayerIptv.setUsername(splash, "demo");
+        PlayerIptv.setPassword(splash, "demo");
+        call("downloadAllAndEnter", call("createApi", url), "demo", "demo");
+        return runUntil("Categorias de Canais", 10000);
     }
 
     /**

@@ -79,15 +79,7 @@ public class FavoritesHistoryClockTest {
     @Before
     public void enterHomeFavouriteAndWatch() throws Exception {
         host = new Host();
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        // What the splash's login step stores after the account check.
-        host.call("saveConnectedServerState", url, "demo", "demo");
-        PlayerIptv.setApiUrl(host.activity(), url);
-        PlayerIptv.setUsername(host.activity(), "demo");
-        PlayerIptv.setPassword(host.activity(), "demo");
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
 
         context = host.activity();
         player = ((App) host.activity().getApplication()).getPlayerIptvInstance(context);

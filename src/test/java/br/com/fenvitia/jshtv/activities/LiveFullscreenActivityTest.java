@@ -75,14 +75,7 @@ public class LiveFullscreenActivityTest {
     @Before
     public void enterFullscreenFromPreview() throws Exception {
         host = new Host();
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        host.call("saveConnectedServerState", url, "demo", "demo");
-        PlayerIptv.setApiUrl(host.activity(), url);
-        PlayerIptv.setUsername(host.activity(), "demo");
-        PlayerIptv.setPassword(host.activity(), "demo");
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
         host.press("DPAD_CENTER");
         assertTrue(host.runUntil("Canal Aurora HD", 3000));
         host.press("DPAD_CENTER");

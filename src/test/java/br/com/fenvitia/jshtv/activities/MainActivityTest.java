@@ -53,11 +53,7 @@ public class MainActivityTest {
     @Before
     public void enterHome() throws Exception {
         host = new Host();
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        host.call("saveConnectedServerState", url, "demo", "demo");
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
     }
 
     private Fragment shownFragment() {

@@ -61,13 +61,9 @@ public class SettingsActivityTest {
     public void enterSettings() throws Exception {
         host = new Host();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        host.call("saveConnectedServerState", url, "demo", "demo");
         // The login step stores the account's exp_date (epoch seconds); 2026-01-01 12:00 UTC.
         prefs.edit().putString("expire_date", "1767268800").apply();
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
         host.activity().findViewById(R.id.btn_settings).performClick();
         host.run(500);
         assertTrue(host.activity() instanceof SettingsActivity);

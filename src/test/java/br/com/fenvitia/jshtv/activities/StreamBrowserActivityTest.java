@@ -61,11 +61,7 @@ public class StreamBrowserActivityTest {
     }
 
     private void enterHome() throws Exception {
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        host.call("saveConnectedServerState", url, "demo", "demo");
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
     }
 
     /** Focuses a home menu tile, then the fragment's tile, and presses OK on it. */

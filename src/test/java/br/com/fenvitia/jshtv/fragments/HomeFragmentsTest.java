@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import br.com.fenvitia.jshtv.Host;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.activities.MainActivity;
-import br.com.fenvitia.jshtv.activities.SplashScreenActivity;
 import br.com.fenvitia.jshtv.activities.StreamBrowserActivity;
 import br.com.fenvitia.jshtv.activities.VodInfoActivity;
 import br.com.fenvitia.jshtv.adapters.SliderAdapter;
@@ -75,11 +74,7 @@ public class HomeFragmentsTest {
 
     private void enterHome() throws Exception {
         host = new Host();
-        host.launch(SplashScreenActivity.class, null);
-        String url = "http://127.0.0.1:8585/";
-        host.call("saveConnectedServerState", url, "demo", "demo");
-        host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
-        assertTrue(host.runUntil("Categorias de Canais", 10000));
+        assertTrue(host.enterBehindChecks());
         main = host.activity();
     }
 
