@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,12 +27,14 @@ import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import p001a.p002b.iptvplayerbase.PlayerIptv;
+import standin.StandInServer;
 
 /**
  * The host's part under Robolectric: starts activities, runs the main looper in step with real
@@ -52,6 +55,25 @@ public class Host {
      */
     public Host() {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.fenvitia.jshtv.com.squareup.picasso");
+    }
+
+    /**
+     * The stand-in server on the settings' port, for a test class's @ClassRule.
+     */
+    public static ExternalResource standInServer() {
+        return new ExternalResource() {
+            private StandInServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = StandInServer.start(8585, Paths.get("stubs/data"));
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     public Activity activity() {

@@ -21,14 +21,13 @@ import com.google.gson.reflect.TypeToken;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,7 +42,6 @@ import br.com.fenvitia.jshtv.models.adapters.ItemChannelListPlayerModel;
 import br.com.fenvitia.jshtv.models.adapters.ItemMainLiveListModel;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
-import standin.StandInServer;
 
 /**
  * Favourites, history and the clock menu, from the home behind the checks. A channel, a movie and
@@ -61,20 +59,12 @@ public class FavoritesHistoryClockTest {
     private static final String CHANNEL_URL = "http://127.0.0.1:8585/live/demo/demo/101.m3u8";
     private static final String EPISODE = "Amor em Vila Serena - S01E01 - A Chegada";
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
     private Context context;
     private PlayerIptv player;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void enterHomeFavouriteAndWatch() throws Exception {

@@ -15,19 +15,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -43,7 +41,6 @@ import br.com.fenvitia.jshtv.models.adapters.ItemChannelListPlayerModel;
 import br.com.fenvitia.jshtv.utils.PanelNoticeHelper;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
 import p001a.p002b.iptvplayerbase.exoplayer.PlayerIptvExoplayer;
-import standin.StandInServer;
 
 /**
  * The fullscreen live player, opened from the home's preview behind the checks: playing and
@@ -54,18 +51,10 @@ import standin.StandInServer;
 public class LiveFullscreenActivityTest {
 
     private static final String LIVE = "http://127.0.0.1:8585/live/demo/demo/";
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * The home behind the checks, with the server settings the splash's login step also stores in

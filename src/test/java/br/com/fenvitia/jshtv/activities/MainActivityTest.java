@@ -10,13 +10,10 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.IOException;
-import java.nio.file.Paths;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +24,6 @@ import br.com.fenvitia.jshtv.Host;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.fragments.LiveFragment;
 import br.com.fenvitia.jshtv.fragments.VodFragment;
-import standin.StandInServer;
 
 /**
  * The home behind the checks, reached through the splash's own content step: its menu, and the
@@ -37,18 +33,10 @@ import standin.StandInServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MainActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void enterHome() throws Exception {

@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.IOException;
-import java.nio.file.Paths;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +30,6 @@ import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
 import p001a.p002b.iptvplayerbase.Utils.NetworkUtils;
-import standin.StandInServer;
 
 /**
  * The settings screen, opened from the home's Configurações button behind the checks: account
@@ -43,19 +39,11 @@ import standin.StandInServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SettingsActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
     private SharedPreferences prefs;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void enterSettings() throws Exception {

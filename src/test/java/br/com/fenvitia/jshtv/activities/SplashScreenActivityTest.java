@@ -8,17 +8,15 @@ import android.view.View;
 
 import androidx.databinding.Observable;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,7 +25,6 @@ import br.com.fenvitia.jshtv.Host;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.cache.AppCache;
 import br.com.fenvitia.jshtv.models.activities.SplashScreenModel;
-import standin.StandInServer;
 
 /**
  * The start: the panel refuses the device and the splash keeps asking; behind that check, the
@@ -36,20 +33,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
     private SplashScreenActivity splash;
     private final List<String> statuses = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {

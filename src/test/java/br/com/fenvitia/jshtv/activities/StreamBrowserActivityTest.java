@@ -15,16 +15,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,6 @@ import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.adapters.SearchStreamAdapter;
 import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
-import standin.StandInServer;
 
 /**
  * The movie / series browser and the search, opened from the home behind the checks: categories,
@@ -47,18 +44,10 @@ import standin.StandInServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StreamBrowserActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private final Host host = new Host();
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private void enterHome() throws Exception {
         assertTrue(host.enterBehindChecks());

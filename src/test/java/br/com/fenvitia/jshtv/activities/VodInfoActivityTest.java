@@ -21,15 +21,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +38,6 @@ import br.com.fenvitia.jshtv.Host;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
-import standin.StandInServer;
 
 /**
  * The title screen and the VOD player, reached from the home behind the checks: movie info and
@@ -51,18 +48,10 @@ import standin.StandInServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class VodInfoActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void enterHome() throws Exception {
@@ -183,7 +172,6 @@ public class VodInfoActivityTest {
         assertEquals(65000L, host.activity().getIntent().getLongExtra("seek_to", 0));
         assertEquals(65000L, field(host.activity(), "mSeekOnReady"));
     }
-
 
     @Test
     public void seriesSeasonsAndEpisodesPlayAndResumeAtTheChosenSeason() throws Exception {

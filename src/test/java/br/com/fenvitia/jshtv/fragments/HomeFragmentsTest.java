@@ -15,19 +15,17 @@ import android.widget.ImageView;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +46,6 @@ import br.com.fenvitia.jshtv.models.SliderItem;
 import br.com.fenvitia.jshtv.utils.VodResumeHelper;
 import p001a.p002b.iptvplayerbase.Model.xtream.Category;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
-import standin.StandInServer;
 
 /**
  * The home's movies, series, kids and novelas screens, reached behind the checks through the
@@ -58,19 +55,11 @@ import standin.StandInServer;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class HomeFragmentsTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVER = Host.standInServer();
+
     private Host host;
     private Activity main;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StandInServer.start(8585, Paths.get("stubs/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private void enterHome() throws Exception {
         host = new Host();
