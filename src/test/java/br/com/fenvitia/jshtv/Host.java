@@ -107,14 +107,22 @@ public class Host {
      * downloads everything and opens the home. True once the home lists the live categories.
      */
     public boolean enterBehindChecks() throws Exception {
-        Activity splash = launch(br.com.fenvitia.jshtv.activities.SplashScreenActivity.class, null);
+        launch(br.com.fenvitia.jshtv.activities.SplashScreenActivity.class, null);
+        runContentStep();
+        return runUntil("Categorias de Canais", 10000);
+    }
+
+    /**
+     * On the splash in front: stores the stand-in's server and account as its login step does,
+     * then starts its own content step.
+     */
+    public void runContentStep() throws Exception {
         String url = "http://127.0.0.1:8585/";
         call("saveConnectedServerState", url, "demo", "demo");
-        PlayerIptv.setApiUrl(splash, url);
-        PlayerIptv.setUsername(splash, "demo");
-        PlayerIptv.setPassword(splash, "demo");
+        PlayerIptv.setApiUrl(activity(), url);
+        PlayerIptv.setUsername(activity(), "demo");
+        PlayerIptv.setPassword(activity(), "demo");
         call("downloadAllAndEnter", call("createApi", url), "demo", "demo");
-        return runUntil("Categorias de Canais", 10000);
     }
 
     /**

@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import br.com.fenvitia.jshtv.activities.SplashScreenActivity;
 import br.com.fenvitia.jshtv.models.activities.SplashScreenModel;
-import p001a.p002b.iptvplayerbase.PlayerIptv;
 import standin.StandInServer;
 
 /**
@@ -46,17 +45,12 @@ public class Launcher {
                 }
             });
             if (Boolean.getBoolean("start.behind")) {
-                String url = "http://127.0.0.1:8585/";
-                host.call("saveConnectedServerState", url, "demo", "demo");
-                PlayerIptv.setApiUrl(splash, url);
-                PlayerIptv.setUsername(splash, "demo");
-                PlayerIptv.setPassword(splash, "demo");
                 // The login step stores the account's expiry; the stand-in's account answers it.
                 String exp = new com.google.gson.JsonParser().parse(new java.io.InputStreamReader(
-                        new java.net.URL(url + "player_api.php?username=demo&password=demo").openStream()))
+                        new java.net.URL("http://127.0.0.1:8585/player_api.php?username=demo&password=demo").openStream()))
                         .getAsJsonObject().getAsJsonObject("user_info").get("exp_date").getAsString();
                 android.preference.PreferenceManager.getDefaultSharedPreferences(splash).edit().putString("expire_date", exp).apply();
-                host.call("downloadAllAndEnter", host.call("createApi", url), "demo", "demo");
+                host.runContentStep();
             }
             host.run(1000L * Integer.getInteger("start.seconds", 8));
             host.screenshot(host.activity().getClass().getSimpleName());

@@ -526,7 +526,14 @@ public class StreamBrowserActivity extends BaseActivity {
 
         mStreams = filtered;
 
-        mTotalPages = pageCount(mStreams.size());
+        if (mStreams.isEmpty()) {
+            mTotalPages = 1;
+        } else {
+            // Ten tiles per page. For example, 23 streams give ceil(2.3) = 3 pages. An empty
+            // result still counts as one page, so the indicator reads "1/1".
+            mTotalPages = (int) Math.ceil(mStreams.size() / 10.0);
+            if (mTotalPages <= 0) mTotalPages = 1;
+        }
         // A page index kept from the previous category that lies past the new last page falls back
         // to the first page.
         if (mActualPage >= mTotalPages) mActualPage = 0;
@@ -590,33 +597,6 @@ public class StreamBrowserActivity extends BaseActivity {
     static final int PAGE_SIZE = 10;
     static final int ROW_SIZE = 5;
 
-    /**
-     * Pages needed for that many titles, ten a page. For example, 23 titles give 3 pages. No
-     * titles still count as one page, so the indicator reads "1/1".
-     */
-    static int pageCount(int items) {
-        return items <= 0 ? 1 : (items + PAGE_SIZE - 1) / PAGE_SIZE;
-    }
-
-    /** Keeps a page index inside 0..pages-1. */
-    static int clampPage(int page, int pages) {
-        if (pages <= 0) pages = 1;
-        return page < 0 ? 0 : Math.min(page, pages - 1);
-    }
-
-    /**
-     * The page index that typed digits name: they are one-based page numbers, so "3" is index 2;
-     * "0" and numbers past the last page fall to the first and the last page. Null when the digits
-     * are no number (empty, or too long for an int).
-     */
-    static Integer typedPage(String digits, int pages) {
-        try {
-            return clampPage(Integer.parseInt(digits) - 1, pages);
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** How many of the ten tiles a page fills. */
     static int tilesOnPage(int items, int page) {
         return Math.max(0, Math.min(PAGE_SIZE, items - page * PAGE_SIZE));
@@ -643,12 +623,15 @@ public class StreamBrowserActivity extends BaseActivity {
         if (mStreams == null) {
             mStreams = new ArrayList<>();
         }
+        if (page < 0) {
+            page = 0;
+        }
         if (mTotalPages <= 0) {
             mTotalPages = 1;
         }
-        // mActualPage always holds the page actually displayed. For example, typing 99 with 3
-        // pages shows index 2.
-        mActualPage = clampPage(page, mTotalPages);
+        // Clamps the page into 0..mTotalPages-1. For example, typing 99 with 3 pages shows index
+        // 2. mActualPage always holds the page actually displayed.
+        mActualPage = page >= mTotalPages ? mTotalPages - 1 : page;
 
         if (mFragmentManager == null) {
             mFragmentManager = getSupportFragmentManager();
@@ -769,7 +752,8 @@ public class StreamBrowserActivity extends BaseActivity {
                 if (mDigitedLayout.getVisibility() != View.VISIBLE) {
                     mDigitedLayout.setVisibility(View.VISIBLE);
                 }
-                numeroDigitado = numeroDigitado + event.getNumber();
+                String val = numeroDigitado + event.getNumber();
+                numeroDigitado = val;
                 mDigited.setText(numeroDigitado);
                 delayChannelIndicator();
                 return true;
@@ -784,12 +768,18 @@ public class StreamBrowserActivity extends BaseActivity {
         runnable = new Runnable() {
             @Override
             public void run() {
-                Integer page = typedPage(numeroDigitado, mTotalPages);
-                if (page != null) {
-                    // The categories give way to the page, and its first tile takes the focus.
-                    visibilidadePaineisCategorias(false);
-                    showFragmentStreams(page, 1);
-                }
+                try {
+                    if (!numeroDigitado.isEmpty()) {
+                        // Typed digits are one-based page numbers, so "3" opens page index 2. "0"
+                        // gives -1, which showFragmentStreams clamps to the first page. A number
+                        // too long for an int makes parseInt throw; that is ignored and the
+                        // overlay is still cleared. The categories give way to the page, and its
+                        // first tile takes the focus.
+                        int p = Integer.parseInt(numeroDigitado) - 1;
+                        visibilidadePaineisCategorias(false);
+                        showFragmentStreams(p, 1);
+                    }
+                } catch (Exception ignored) {}
                 mDigitedLayout.setVisibility(View.GONE);
                 mDigited.setText("");
                 numeroDigitado = "";

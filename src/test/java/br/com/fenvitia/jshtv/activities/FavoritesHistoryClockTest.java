@@ -138,7 +138,7 @@ public class FavoritesHistoryClockTest {
         assertTrue(host.runUntil(MOVIE, 3000));
         assertEquals("3", text(R.id.count));
         assertEquals(List.of(SERIES, CHANNEL, MOVIE), titles(R.id.rv_lista));
-        host.run(1500); host.screenshot("favourites");
+        host.run(1500);
         ok(R.id.rv_lista, MOVIE);
         assertEquals("movie", host.activity().getIntent().getStringExtra("streamType"));
         assertEquals(201, host.activity().getIntent().getIntExtra("streamId", 0));
@@ -194,7 +194,7 @@ public class FavoritesHistoryClockTest {
         host.run(100);
         View movie = ((RecyclerView) view(R.id.rv_lista)).getChildAt(2).findViewById(R.id.tile);
         movie.requestFocus();
-        host.run(300); host.screenshot("history-edit");
+        host.run(300);
         assertEquals(View.VISIBLE, movie.findViewById(R.id.overlay_delete).getVisibility());
         ok(R.id.rv_lista, MOVIE);
         assertEquals(List.of(EPISODE, SERIES, CHANNEL), titles(R.id.rv_lista));
@@ -243,7 +243,7 @@ public class FavoritesHistoryClockTest {
         search.setText("  AURORA ");
         assertEquals("1", text(R.id.count));
         search.setText("futebol");
-        host.run(300); host.screenshot("guide-search");
+        host.run(300);
         assertTrue(host.texts().contains("Arena Futebol Sabiá"));
         search.setText("nada disso");
         assertEquals("Nenhuma programação encontrada", text(R.id.empty_text));
