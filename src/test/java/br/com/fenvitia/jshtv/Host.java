@@ -31,6 +31,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import p001a.p002b.iptvplayerbase.PlayerIptv;
@@ -96,9 +97,21 @@ public class Host {
             controller.pause().stop();
             backStack.push(controller);
         }
-        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true);
+        ActivityController<T> started = open(Robolectric.buildActivity(activityClass, intent));
         controller = started;
         return started.get();
+    }
+
+    /**
+     * Creates, starts and shows the activity and gives its window focus; with the choreographer
+     * paused (the launcher) the first frame, which attaches the window, runs first.
+     */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<T> built) {
+        built.setup();
+        if (ShadowChoreographer.isPaused()) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+        return built.windowFocusChanged(true);
     }
 
     /**
@@ -189,7 +202,7 @@ public class Host {
         }
         // As the system does: the current one pauses, the new one starts, then the old one stops.
         previous.pause();
-        controller = Robolectric.buildActivity(target, next).setup().windowFocusChanged(true);
+        controller = open(Robolectric.buildActivity(target, next));
         previous.stop();
         if (previous.get().isFinishing()) {
             previous.destroy();

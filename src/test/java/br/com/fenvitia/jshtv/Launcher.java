@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import br.com.fenvitia.jshtv.activities.SplashScreenActivity;
 import br.com.fenvitia.jshtv.models.activities.SplashScreenModel;
@@ -30,6 +31,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // Frames wait for the looper's clock: unpaused, every frame asked for moves the clock on,
+        // and on the fullscreen player (a running marquee, the player's own frame sampler) its
+        // timers ran hours ahead of the keys.
+        ShadowChoreographer.setPaused(true);
         StandInServer server = StandInServer.start(8585, Paths.get("stubs/data"));
         try {
             Host host = new Host();
