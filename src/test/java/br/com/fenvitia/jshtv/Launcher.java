@@ -31,10 +31,6 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        // Frames wait for the looper's clock: unpaused, every frame asked for moves the clock on,
-        // and on the fullscreen player (a running marquee, the player's own frame sampler) its
-        // timers ran hours ahead of the keys.
-        ShadowChoreographer.setPaused(true);
         StandInServer server = StandInServer.start(8585, Paths.get("stubs/data"));
         try {
             Host host = new Host();
@@ -58,6 +54,10 @@ public class Launcher {
                 host.runContentStep();
             }
             host.run(1000L * Integer.getInteger("start.seconds", 8));
+            // From here frames wait for the looper's clock: unpaused, every frame asked for moves
+            // the clock on, and on the fullscreen player (a running marquee) its timers ran hours
+            // ahead of the keys.
+            ShadowChoreographer.setPaused(true);
             host.screenshot(host.activity().getClass().getSimpleName());
             for (String key : System.getProperty("start.keys", "").split(",")) {
                 if (!key.trim().isEmpty()) {
