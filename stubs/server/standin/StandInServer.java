@@ -64,6 +64,8 @@ public final class StandInServer {
     private static final List<String> OUTPUT_FORMATS = List.of("m3u8", "ts", "mpd");
     private static final String CONTAINER = "mp4";
     private static final int LIVE_TS_SECONDS = 600;
+    /** How long every movie and episode plays: long enough to save a position, short enough to end. */
+    private static final int TITLE_SECONDS = 30;
     private static final DateTimeFormatter TIMESHIFT_START = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -382,17 +384,20 @@ public final class StandInServer {
      * is an HLS playlist (live: 2 s segments {id}.ts?seg=N numbered by the clock). A live .ts is an
      * MPEG-TS stream whose one programme carries the channel's name as ID3 timed metadata (no
      * picture or sound), 10 minutes long, or 2 s from N * 2 s for segment N; a live .mpd is a
-     * 10-minute DASH manifest titled with the channel's name and with no adaptation set. Titles
-     * answer MPEG-TS null packets for .ts and their container (.mp4). Any other extension: 404.
+     * 10-minute DASH manifest titled with the channel's name and with no adaptation set. A title
+     * (.ts or its container, .mp4) is the same kind of stream with the title's name, TITLE_SECONDS
+     * long and with a clock (PCR), so a player knows its length and can seek in it; its .m3u8
+     * lists all its 2 s segments. Any other extension: 404.
      */
     private Resp media(Req r, String kind, String user, String pass, String file) {
         int dot = file.lastIndexOf('.');
         if (!validUser(user, pass) || dot <= 0) return text(404, "not found");
         String id = file.substring(0, dot);
         String ext = file.substring(dot + 1).toLowerCase(Locale.ROOT);
-        boolean known = kind.equals("live") ? findChannel(id) != null
-                : kind.equals("movie") ? findMovie(id) != null : findEpisode(id) != null;
-        if (!known) return text(404, "not found");
+        String name = kind.equals("live") ? (findChannel(id) == null ? null : findChannel(id).name)
+                : kind.equals("movie") ? (findMovie(id) == null ? null : findMovie(id).name)
+                : (findEpisode(id) == null ? null : findEpisode(id).t);
+        if (name == null) return text(404, "not found");
         boolean live = kind.equals("live");
         if (!(live ? OUTPUT_FORMATS.contains(ext) : ext.equals("m3u8") || ext.equals("ts") || ext.equals(CONTAINER))) {
             return text(404, "format not served");
@@ -404,16 +409,15 @@ public final class StandInServer {
                     + "  <Period id=\"0\" start=\"PT0S\"/>\n</MPD>\n";
             return new Resp(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
         }
-        if (live && ext.equals("ts")) {
+        if (!ext.equals("m3u8")) {
             String seg = r.q("seg");
-            return new Resp(200, "video/mp2t", seg == null ? metadataTs(findChannel(id).name, 0, LIVE_TS_SECONDS)
-                    : metadataTs(findChannel(id).name, 2 * Long.parseLong(seg), 2));
+            return new Resp(200, "video/mp2t", seg == null ? metadataTs(name, 0, live ? LIVE_TS_SECONDS : TITLE_SECONDS, !live)
+                    : metadataTs(name, 2 * Long.parseLong(seg), 2, !live));
         }
-        if (!ext.equals("m3u8")) return new Resp(200, "video/mp2t", nullPackets(32));
         long first = live ? Instant.now().getEpochSecond() / 2 : 0;
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:")
                 .append(first).append('\n');
-        for (long seq = first; seq < first + 3; seq++) {
+        for (long seq = first; seq < first + (live ? 3 : TITLE_SECONDS / 2); seq++) {
             sb.append("#EXTINF:2.000,\n").append(id).append(".ts?seg=").append(seq).append('\n');
         }
         if (!live) sb.append("#EXT-X-ENDLIST\n");
@@ -433,19 +437,20 @@ public final class StandInServer {
         LocalDateTime now = LocalDateTime.now();
         if (start.isAfter(now) || start.isBefore(now.minusDays(c.archive_days))) return text(404, "not in archive");
         int seconds = (int) Math.min(parseInt(r.q("duration"), 0), LIVE_TS_SECONDS);
-        return new Resp(200, "video/mp2t", metadataTs(c.name, 0, Math.max(seconds, 2)));
+        return new Resp(200, "video/mp2t", metadataTs(c.name, 0, Math.max(seconds, 2), false));
     }
 
     /**
      * MPEG-TS of one programme (PAT, PMT) whose one stream (type 0x15, PID 0x100) carries an ID3
      * tag with a TIT2 frame of the text every second, the PES timestamps running from firstSecond
-     * for that many seconds.
+     * for that many seconds. With pcr, that stream also carries the programme clock, one PCR equal
+     * to each PES timestamp.
      */
-    private static byte[] metadataTs(String text, long firstSecond, int seconds) {
+    private static byte[] metadataTs(String text, long firstSecond, int seconds, boolean pcr) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] cc = new int[3];
         tsPacket(out, 0, cc, 0, psi(0x00, new byte[] {0, 1, (byte) 0xE0 | 0x10, 0x00}));
-        tsPacket(out, 0x1000, cc, 1, psi(0x02, new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xF0, 0x00,
+        tsPacket(out, 0x1000, cc, 1, psi(0x02, new byte[] {(byte) (pcr ? 0xE1 : 0xFF), (byte) (pcr ? 0x00 : 0xFF), (byte) 0xF0, 0x00,
                 0x15, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
         byte[] title = text.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream id3 = new ByteArrayOutputStream();
@@ -465,8 +470,10 @@ public final class StandInServer {
             pes.writeBytes(synchsafe(frames.length));
             pes.writeBytes(frames);
             byte[] b = pes.toByteArray();
-            for (int o = 0; o < b.length; o += 184) {
-                tsPacket(out, 0x100, cc, 2, java.util.Arrays.copyOfRange(b, o, Math.min(b.length, o + 184)), o == 0);
+            // The first packet keeps 8 bytes of its adaptation field for the PCR.
+            for (int o = 0, n; o < b.length; o += n) {
+                n = Math.min(b.length - o, o == 0 && pcr ? 176 : 184);
+                tsPacket(out, 0x100, cc, 2, java.util.Arrays.copyOfRange(b, o, o + n), o == 0, o == 0 && pcr ? pts : -1);
             }
         }
         // Stuffing at the end: a reader recognises MPEG-TS by five packets in a row.
@@ -494,11 +501,14 @@ public final class StandInServer {
     }
 
     private static void tsPacket(ByteArrayOutputStream out, int pid, int[] cc, int ccIndex, byte[] payload) {
-        tsPacket(out, pid, cc, ccIndex, payload, true);
+        tsPacket(out, pid, cc, ccIndex, payload, true, -1);
     }
 
-    /** One 188-byte packet; a short payload is padded with 0xFF (PSI) or an adaptation field (PES). */
-    private static void tsPacket(ByteArrayOutputStream out, int pid, int[] cc, int ccIndex, byte[] payload, boolean start) {
+    /**
+     * One 188-byte packet; a short payload is padded with 0xFF (PSI) or an adaptation field (PES),
+     * which holds the 90 kHz clock pcr when that is not negative.
+     */
+    private static void tsPacket(ByteArrayOutputStream out, int pid, int[] cc, int ccIndex, byte[] payload, boolean start, long pcr) {
         byte[] p = new byte[188];
         java.util.Arrays.fill(p, (byte) 0xFF);
         p[0] = 0x47;
@@ -508,7 +518,11 @@ public final class StandInServer {
         p[3] = (byte) ((stuffing > 0 ? 0x30 : 0x10) | cc[ccIndex]++ & 0x0F);
         if (stuffing > 0) {
             p[4] = (byte) (stuffing - 1);
-            if (stuffing > 1) p[5] = 0;
+            if (stuffing > 1) p[5] = (byte) (pcr < 0 ? 0 : 0x10);
+            if (pcr >= 0) {
+                byte[] clock = {(byte) (pcr >> 25), (byte) (pcr >> 17), (byte) (pcr >> 9), (byte) (pcr >> 1), (byte) (pcr << 7 | 0x7E), 0};
+                System.arraycopy(clock, 0, p, 6, 6);
+            }
         }
         System.arraycopy(payload, 0, p, 4 + stuffing, payload.length);
         out.writeBytes(p);

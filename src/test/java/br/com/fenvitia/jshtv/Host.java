@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import p001a.p002b.iptvplayerbase.PlayerIptv;
 import standin.StandInServer;
@@ -47,6 +48,7 @@ public class Host {
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
     private String lastStatus = "";
+    private int toasts;
     private int shots;
     public boolean printStatus;
 
@@ -151,6 +153,10 @@ public class Host {
                 if (!status.equals(lastStatus)) {
                     System.out.println("screen: " + status.replace('\n', ' '));
                     lastStatus = status;
+                }
+                if (ShadowToast.shownToastCount() > toasts) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
                 }
             }
         }

@@ -82,7 +82,7 @@ public class SplashScreenActivityTest {
         assertTrue(count("Etapa 7/7 concluída") == 1);
         assertTrue(statuses.contains("Etapa 1/7 concluída\nCanais: 10"));
         assertEquals(10, AppCache.getInstance().getLiveStreams().size());
-        assertEquals(10, App.getParsedPlaylist().getVodStreams().size());
+        assertEquals(26, App.getParsedPlaylist().getVodStreams().size());
         assertTrue(App.getInstance().getCatSeriesJson().contains("NOVELAS"));
     }
 

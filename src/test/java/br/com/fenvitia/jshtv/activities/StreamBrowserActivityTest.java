@@ -91,23 +91,23 @@ public class StreamBrowserActivityTest {
         enterHome();
         openFromHome(R.id.menu_movies_box, R.id.tile2);
         assertTrue(host.activity() instanceof StreamBrowserActivity);
-        assertTrue(host.runUntil("1/1 página (8 itens)", 3000));
+        assertTrue(host.runUntil("1/3 páginas (24 itens)", 3000));
         List<String> texts = host.texts();
         // parental is on: the adult category and titles are left out; newest "added" first.
-        assertTrue(texts.containsAll(Arrays.asList("Todos", "Continuar assistindo", "Favoritos", "Filmes de Ação", "Comédia", "Filmes Infantis")));
+        assertTrue(texts.containsAll(Arrays.asList("Todos", "Continuar assistindo", "Favoritos", "Filmes de Ação", "Comédia", "Infantil", "Dramas")));
         assertFalse(texts.contains("Adultos +18"));
-        assertEquals("O Pequeno Boto e o Rio Encantado", text(R.id.title1));
-        assertEquals("O Último Trem para Itapecerica", text(R.id.title8));
+        assertEquals("Desenho do Fundo do Mar: A Tartaruga Tati", text(R.id.title1));
+        assertEquals("Dois Sogros e um Destino", text(R.id.title8));
 
         // The categories take the focus: DOWN three times and OK choose "Filmes de Ação".
         host.press("DPAD_DOWN");
         host.press("DPAD_DOWN");
         host.press("DPAD_DOWN");
         host.press("DPAD_CENTER");
-        assertTrue(host.runUntil("1/1 página (3 itens)", 3000));
+        assertTrue(host.runUntil("1/1 página (5 itens)", 3000));
         assertEquals("Filmes de Ação", text(R.id.category_name));
         assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
-        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile4).getVisibility());
+        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile6).getVisibility());
         // The panel gives way: the page takes the whole width and its first title the focus.
         host.run(1000);
         assertEquals(R.id.tile1, focusedId());
@@ -123,22 +123,22 @@ public class StreamBrowserActivityTest {
         assertEquals("movie", search.getStringExtra("streamType"));
         focusAndPress(R.id.tile1, "DPAD_CENTER");
         assertTrue(host.activity() instanceof VodInfoActivity);
-        assertEquals(203, host.activity().getIntent().getIntExtra("streamId", 0));
+        assertEquals(212, host.activity().getIntent().getIntExtra("streamId", 0));
     }
 
     @Test
     public void kidsAndNovelasBrowsersShowOnlyTheirTitles() throws Exception {
         enterHome();
         openFromHome(R.id.menu_kids_box, R.id.tile5);
-        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
-        assertTrue(host.texts().containsAll(Arrays.asList("Filmes Infantis", "A Aventura do Tatu-Bola", "O Pequeno Boto e o Rio Encantado")));
+        assertTrue(host.runUntil("1/1 página (10 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("Infantil", "A Aventura do Tatu-Bola", "Turma do Quintal Kids")));
         assertFalse(host.texts().contains("Comédia"));
 
         host.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         openFromHome(R.id.menu_soap_box, R.id.tile6);
         assertEquals("series", host.activity().getIntent().getStringExtra("streamType"));
-        assertTrue(host.runUntil("1/1 página (2 itens)", 3000));
-        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Amor em Vila Serena", "Herança de Família")));
+        assertTrue(host.runUntil("1/2 páginas (13 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Orgulho e Raízes", "A Filha do Pescador")));
         assertFalse(host.texts().contains("Detetives do Cerrado"));
     }
 
@@ -262,7 +262,7 @@ public class StreamBrowserActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("parental", false).putString("fav_vod_ids", "[205,209]")
                 .putLong("watched_202", 100L).putLong("time_206", 500L).apply();
         host.launch(FilmesActivity.class, new Intent(RuntimeEnvironment.getApplication(), FilmesActivity.class));
-        assertTrue(host.runUntil("1/1 página (10 itens)", 3000));
+        assertTrue(host.runUntil("1/3 páginas (26 itens)", 3000));
         assertTrue(host.texts().contains("Adultos +18"));
 
         // Favourites and continue watching skip the category filters; the latter newest first.
@@ -284,10 +284,10 @@ public class StreamBrowserActivityTest {
     public void seriesOrderedByLastChangeAndContinueWatchingReadsTheResumeKeys() throws Exception {
         enterHome();
         host.launch(SeriesActivity.class, new Intent().putExtra("order", StreamBrowserActivity.ORDER_ADDED));
-        assertTrue(host.runUntil("1/1 página (4 itens)", 3000));
+        assertTrue(host.runUntil("1/2 páginas (15 itens)", 3000));
         // A series has no "added": its last change orders it, newest first.
-        assertEquals("As Aventuras de Pipoca e Paçoca", text(R.id.title1));
-        assertEquals("Amor em Vila Serena", text(R.id.title4));
+        assertEquals("Orgulho e Raízes", text(R.id.title1));
+        assertEquals("Lua de Mel em Paraty", text(R.id.title4));
 
         // The player stores series progress through VodResumeHelper; the title screen remembers
         // the episode alone under the same key.

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ForwardingPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -42,7 +41,7 @@ import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
 /**
  * The title screen and the VOD player, reached from the home behind the checks: movie info and
  * play, resume, seasons and episodes, the next episode, favourite and recommendations.
- * ExoPlayer does not decode here, so playback shows as the player's media item.
+ * The stand-in's titles are 30 s streams with no picture, which the player plays through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -119,21 +118,24 @@ public class VodInfoActivityTest {
     }
 
     /**
-     * BACK on the player at watchedMs (it cannot play here, and the app replays the stand-in's
-     * empty media on each error): it finishes, saving the position, and the screen below returns.
+     * Plays for about seven seconds, then BACK: the player finishes, saving the position of the
+     * title it plays, and the screen below returns. Answers that position.
      */
-    private void backFromPlayer(VodInfoActivity below, long watchedMs) throws Exception {
+    private long backFromPlayer(VodInfoActivity below, int streamId) throws Exception {
         Activity player = host.activity();
-        PlayerView view = player.findViewById(R.id.player);
-        view.setPlayer(new ForwardingPlayer(view.getPlayer()) {
-            @Override
-            public long getCurrentPosition() {
-                return watchedMs;
-            }
-        });
+        host.run(7000);
         host.press("BACK");
         assertTrue(player.isFinishing());
         assertSame(below, host.activity());
+        long saved = VodResumeHelper.getSavedPositionForStream(below, streamId);
+        assertTrue(saved > 5000 && saved < 9000);
+        return saved;
+    }
+
+    /** Lets the player start; true if it then stands at or after that position. */
+    private boolean resumedAt(long position) throws Exception {
+        host.run(1500);
+        return exo().getCurrentPosition() >= position;
     }
 
     @Test
@@ -165,12 +167,12 @@ public class VodInfoActivityTest {
         assertEquals(movie.get("name").getAsString(), ((TextView) host.activity().findViewById(R.id.title)).getText().toString());
 
         // BACK saves the position; the button then offers it, and playing again seeks there.
-        backFromPlayer(info, 65000);
+        long saved = backFromPlayer(info, id);
         assertEquals("Continuar assistindo", button(info));
         info.findViewById(R.id.btn_fullscreen).performClick();
         host.run(300);
-        assertEquals(65000L, host.activity().getIntent().getLongExtra("seek_to", 0));
-        assertEquals(65000L, field(host.activity(), "mSeekOnReady"));
+        assertEquals(saved, host.activity().getIntent().getLongExtra("seek_to", 0));
+        assertTrue(resumedAt(saved));
     }
 
     @Test
@@ -185,7 +187,7 @@ public class VodInfoActivityTest {
         pressRow(R.id.episodes, 1);
         assertEquals("http://127.0.0.1:8585/series/demo/demo/4005.mp4", playing());
         assertEquals("Amor em Vila Serena - S02E02 - A Tempestade", ((TextView) host.activity().findViewById(R.id.title)).getText().toString());
-        backFromPlayer(info, 65000);
+        long saved = backFromPlayer(info, 4005);
         assertEquals("Continuar assistindo", button(info));
 
         // Opened again, the title shows season 2 chosen, and PLAY goes on with that episode.
@@ -195,7 +197,7 @@ public class VodInfoActivityTest {
         assertEquals(1, field(((RecyclerView) info.findViewById(R.id.seasons)).getAdapter(), "mSelectedPosition"));
         host.press("DPAD_CENTER");
         assertEquals("http://127.0.0.1:8585/series/demo/demo/4005.mp4", playing());
-        assertEquals(65000L, field(host.activity(), "mSeekOnReady"));
+        assertTrue(resumedAt(saved));
 
         // Another series keeps its own (first) season.
         host.launch(VodInfoActivity.class, new Intent(again).putExtra("streamId", 302));
@@ -210,8 +212,11 @@ public class VodInfoActivityTest {
         pressRow(R.id.episodes, 0);
         assertEquals("http://127.0.0.1:8585/series/demo/demo/4001.mp4", playing());
 
-        // What the player's STATE_ENDED does.
-        host.call("playNextEpisode");
+        // Near its end the episode runs out, and the next one starts.
+        exo().seekTo(27000);
+        for (int wait = 0; wait < 120 && playing().endsWith("/4001.mp4"); wait++) {
+            host.run(50);
+        }
         assertEquals("http://127.0.0.1:8585/series/demo/demo/4002.mp4", playing());
         assertEquals("Reproduzindo próximo episódio...", ShadowToast.getTextOfLatestToast());
     }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -124,10 +125,12 @@ public class HomeFragmentsTest {
         FragmentVodBinding b = DataBindingUtil.getBinding(vod.getView());
         List<SliderItem> slides = slides(vod);
         assertEquals(3, slides.size());
-        // Three in the slider, five on tiles: every movie but the two adult ones (parental is on).
-        assertEquals(new HashSet<>(Arrays.asList(201, 202, 203, 204, 205, 206, 207, 208)),
-                ids(slides, b.getModel().getStreamIdTile3(), b.getModel().getStreamIdTile4(), b.getModel().getStreamIdTile5(),
-                        b.getModel().getStreamIdTile6(), b.getModel().getStreamIdTile7(), b.getModel().getStreamIdTile8()));
+        // Three in the slider, six on tiles, all different, of the movies that are neither adult
+        // (parental is on) nor on the kids shelf ("Kids" or "Desenho" in the name).
+        Set<Integer> shown = ids(slides, b.getModel().getStreamIdTile3(), b.getModel().getStreamIdTile4(), b.getModel().getStreamIdTile5(),
+                b.getModel().getStreamIdTile6(), b.getModel().getStreamIdTile7(), b.getModel().getStreamIdTile8());
+        assertEquals(9, shown.size());
+        assertTrue(new HashSet<>(Arrays.asList(201, 202, 203, 204, 205, 206, 207, 208, 211, 212, 213, 214, 215, 216, 217, 218)).containsAll(shown));
         assertFalse(String.join("|", host.texts()).contains("+18"));
         assertFalse(b.tile3Label.getText().toString().isEmpty());
         assertEquals("PicassoDrawable", b.tile3Image.getDrawable().getClass().getSimpleName());
@@ -145,7 +148,9 @@ public class HomeFragmentsTest {
         SeriesFragment series = open(R.id.menu_series_box);
         FragmentSeriesBinding b = DataBindingUtil.getBinding(series.getView());
         List<SliderItem> slides = slides(series);
-        assertEquals(new HashSet<>(Arrays.asList(301, 302, 303, 304)), ids(slides, b.getModel().getStreamIdTile1()));
+        // Three in the slider and five on tiles, all different.
+        assertEquals(8, ids(slides, b.getModel().getStreamIdTile1(), b.getModel().getStreamIdTile2(), b.getModel().getStreamIdTile4(),
+                b.getModel().getStreamIdTile5(), b.getModel().getStreamIdTile6()).size());
         assertEquals(b.getModel().getTitleTile1(), b.tile1Label.getText().toString());
 
         assertOpens(VodInfoActivity.class, "series", b.getModel().getStreamIdTile1(), ok(b.tile1));
@@ -160,11 +165,13 @@ public class HomeFragmentsTest {
         enterHome();
         KidsFragment kids = open(R.id.menu_kids_box);
         FragmentKidsBinding b = DataBindingUtil.getBinding(kids.getView());
-        // Only "A Aventura do Tatu-Bola" carries a kids term; the other tiles stay empty.
-        assertEquals("A Aventura do Tatu-Bola", b.tile1Label.getText().toString());
-        assertEquals(0, b.getModel().getStreamIdTile2());
+        // The kids shelf holds the eight titles with "Kids" or "Desenho" in the name; seven tiles
+        // show them (the fourth is never shown), tile5 opens the catalog.
+        for (TextView label : new TextView[] {b.tile1Label, b.tile2Label, b.tile3Label, b.tile4Label, b.tile6Label, b.tile7Label, b.tile8Label}) {
+            assertTrue(label.getText().toString(), label.getText().toString().matches(".*(Kids|Desenho).*"));
+        }
 
-        assertOpens(VodInfoActivity.class, "movie", 207, ok(b.tile1));
+        assertOpens(VodInfoActivity.class, "movie", b.getModel().getStreamIdTile1(), ok(b.tile1));
         assertBrowser("movie", true, false, ok(b.tile5));
     }
 
@@ -174,7 +181,12 @@ public class HomeFragmentsTest {
         SoapFragment soap = open(R.id.menu_soap_box);
         FragmentSoapBinding b = DataBindingUtil.getBinding(soap.getView());
         List<SliderItem> slides = slides(soap);
-        assertEquals(new HashSet<>(Arrays.asList(301, 302)), ids(slides));
+        // The thirteen novelas: three in the slider, ten on tiles (tile6's behind "Todas").
+        assertEquals(new HashSet<>(Arrays.asList(301, 302, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320)),
+                ids(slides, b.getModel().getStreamIdTile1(), b.getModel().getStreamIdTile2(), b.getModel().getStreamIdTile3(),
+                        b.getModel().getStreamIdTile4(), b.getModel().getStreamIdTile5(), b.getModel().getStreamIdTile6(),
+                        b.getModel().getStreamIdTile7(), b.getModel().getStreamIdTile8(), b.getModel().getStreamIdTile9(),
+                        b.getModel().getStreamIdTile11()));
 
         int page = b.slideshow.getCurrentPagePosition();
         assertOpens(VodInfoActivity.class, "series", slides.get(page).getStreamId(), ok(slide(b.slideshow)));
