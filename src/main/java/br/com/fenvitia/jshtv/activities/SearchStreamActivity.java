@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import p001a.p002b.iptvplayerbase.Model.xtream.Category;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
@@ -209,9 +210,9 @@ public class SearchStreamActivity extends BaseActivity {
     private void doSearch(final String queryStr) {
         if (mBaseStreams == null || mBaseStreams.isEmpty()) return;
 
-        // The query and each name lose case and accents alike, since the on-screen keys have
-        // neither. For example, "ACAO" matches "Operação".
-        final String query = StreamBrowserActivity.normalizeText(queryStr);
+        // The query and each name are lowercased with the same locale, so matching ignores case.
+        // For example, "Ab" matches "The Abyss".
+        final String query = queryStr.toLowerCase(Locale.getDefault());
         final ArrayList<Stream> filtered = new ArrayList<>();
 
         final List<String> targetCategoryIds = new ArrayList<>();
@@ -253,7 +254,7 @@ public class SearchStreamActivity extends BaseActivity {
             if (stream == null || ParentalUtils.hasAdultTerms(stream.getName())) continue;
 
             String name = stream.getName();
-            if (name == null || !StreamBrowserActivity.normalizeText(name).contains(query)) continue;
+            if (name == null || !name.toLowerCase(Locale.getDefault()).contains(query)) continue;
 
             // Condição de categoria:
             boolean categoryMatch = !checkByCategory || (stream.getCategoryId() != null && targetCategoryIds.contains(stream.getCategoryId()));

@@ -9,8 +9,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,8 +92,6 @@ public class StreamBrowserActivity extends BaseActivity {
     private int mTotalPages = 1;
     private int mOrderStreams = 0;
 
-    private boolean mFocusTilesAfterLoad = false;
-
     String numeroDigitado = "";
     int rightPressed = 0;
     private Runnable runnable = null;
@@ -144,14 +143,10 @@ public class StreamBrowserActivity extends BaseActivity {
         mPanelCategories.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Fires on every layout pass. It keeps mMainLayout beside the panel (a start margin
-                // of the measured panel width) while the panel is visible, and full width when it
-                // is hidden. A hidden panel keeps the width it was last measured with.
-                boolean shown = mPanelCategories.getVisibility() == View.VISIBLE;
-                if (shown && mPanelCategories.getWidth() > 0) {
-                    mPanelCategoriasWidth = mPanelCategories.getWidth();
-                }
-                placeMainLayout(shown);
+                // Fires on every layout pass. It keeps mMainLayout shifted by the measured panel
+                // width while the panel is visible, and at 0 when it is hidden.
+                mPanelCategoriasWidth = mPanelCategories.getWidth();
+                mMainLayout.setX(mPanelCategories.getVisibility() == View.VISIBLE ? mPanelCategoriasWidth : 0);
             }
         });
 
@@ -213,8 +208,6 @@ public class StreamBrowserActivity extends BaseActivity {
                                     s.setStreamIcon(series.getCover());
                                     s.setCategoryId(series.getCategoryId());
                                     s.setStreamType("series");
-                                    // A series has no "added"; its last change orders it instead.
-                                    s.setAdded(series.getLastModified());
                                     mBaseStreams.add(s);
                                 }
                             }
@@ -279,7 +272,7 @@ public class StreamBrowserActivity extends BaseActivity {
             if (mIsKids && !isKidsCategoryName(name)) {
                 continue;
             }
-            if (mIsSoap && !isSoapText(name)) {
+            if (mIsSoap && !name.contains("NOVELA")) {
                 continue;
             }
             nomesCategorias.add(cleanName);
@@ -303,8 +296,6 @@ public class StreamBrowserActivity extends BaseActivity {
                 // its first page.
                 mActualPosition = 0;
                 mActualPage = 0;
-                // The panel closes, so the first title takes the focus once the page shows.
-                mFocusTilesAfterLoad = true;
                 // Ao clicar, enviamos o nome para o filterStreams
                 loadStreams("Todos".equalsIgnoreCase(categoryName) ? null : categoryName);
                 visibilidadePaineisCategorias(false);
@@ -355,7 +346,7 @@ public class StreamBrowserActivity extends BaseActivity {
         }
     }
 
-    static String normalizeText(String value) {
+    private String normalizeText(String value) {
         if (value == null) return "";
 
         // NFD splits accented letters into base plus mark, and the marks are then dropped. For
@@ -366,7 +357,7 @@ public class StreamBrowserActivity extends BaseActivity {
                 .trim();
     }
 
-    static boolean isAdultText(String value) {
+    private boolean isAdultText(String value) {
         String text = normalizeText(value);
 
         return text.contains("adult")
@@ -380,12 +371,7 @@ public class StreamBrowserActivity extends BaseActivity {
                 || text.contains("onlyfans");
     }
 
-    /** The panel marks its novelas categories (and some titles) with "NOVELA", in capitals. */
-    static boolean isSoapText(String value) {
-        return value != null && value.contains("NOVELA");
-    }
-
-    static boolean isKidsCategoryName(String value) {
+    private boolean isKidsCategoryName(String value) {
         String text = normalizeText(value);
 
         // An adult term vetoes a kids match, so "Anime 18+" is rejected even though it contains
@@ -393,7 +379,7 @@ public class StreamBrowserActivity extends BaseActivity {
         if (isAdultText(text)) return false;
 
         return text.contains("kids")
-                || text.contains("infanti")
+                || text.contains("infantil")
                 || text.contains("crianca")
                 || text.contains("criancas")
                 || text.contains("desen")
@@ -486,10 +472,6 @@ public class StreamBrowserActivity extends BaseActivity {
                     && !isKidsCategoryName(s.getName())) {
                 continue;
             }
-            // Only titles of a novelas category, or named as one, are novelas.
-            if (mIsSoap && !isSoapText(categoryText) && !isSoapText(s.getName())) {
-                continue;
-            }
             // Renames the shared Stream held in mBaseStreams. The change persists across later
             // filters, and repeating it has no further effect.
             if (mIsSoap && s.getName() != null) {
@@ -543,12 +525,6 @@ public class StreamBrowserActivity extends BaseActivity {
             public void run() {
                 showFragmentStreams(mActualPage);
                 mLoading.setVisibility(View.GONE);
-                if (mFocusTilesAfterLoad) {
-                    mFocusTilesAfterLoad = false;
-                    if (!mStreams.isEmpty() && mPanelCategories.getVisibility() != View.VISIBLE && mFragment != null) {
-                        mFragment.requestFocusOnFirstTile();
-                    }
-                }
             }
         });
     }
@@ -593,33 +569,7 @@ public class StreamBrowserActivity extends BaseActivity {
         }
     }
 
-    /** Tiles on one page of the browser: tile1-tile5 on the top row, tile6-tile10 below. */
-    static final int PAGE_SIZE = 10;
-    static final int ROW_SIZE = 5;
-
-    /** How many of the ten tiles a page fills. */
-    static int tilesOnPage(int items, int page) {
-        return Math.max(0, Math.min(PAGE_SIZE, items - page * PAGE_SIZE));
-    }
-
-    /** Tiles 1 and 6 start a row, tiles 5 and 10 end one. */
-    static boolean isLeftEdge(int tile) {
-        return tile == 1 || tile == ROW_SIZE + 1;
-    }
-
-    static boolean isRightEdge(int tile) {
-        return tile == ROW_SIZE || tile == PAGE_SIZE;
-    }
-
     private void showFragmentStreams(int page) {
-        showFragmentStreams(page, 0);
-    }
-
-    /**
-     * Shows a page and, when focusTile is 1..10, focuses that tile of it (or the last filled one
-     * when the page has fewer titles).
-     */
-    private void showFragmentStreams(int page, int focusTile) {
         if (mStreams == null) {
             mStreams = new ArrayList<>();
         }
@@ -645,38 +595,18 @@ public class StreamBrowserActivity extends BaseActivity {
                 mActualPosition = position;
             }
         });
+
         ft.replace(R.id.list_stream, mFragment);
         // The commit goes ahead even after the state has been saved, since filtering can finish in
-        // the background while the activity is stopping. It runs at once, so the new page's tiles
-        // are in the window when one of them takes the focus (the old page's focused tile leaves
-        // with the old fragment).
-        ft.commitNowAllowingStateLoss();
-        if (focusTile > 0) {
-            int filled = tilesOnPage(mStreams.size(), mActualPage);
-            if (filled > 0) mFragment.requestFocusOnTile(Math.min(focusTile, filled));
-        }
+        // the background while the activity is stopping.
+        ft.commitAllowingStateLoss();
 
         String label = (mTotalPages > 1 ? "páginas" : "página") + " (%d itens)";
         mPageIndicator.setText(String.format(java.util.Locale.getDefault(), "%d/%d " + label, mActualPage + 1, mTotalPages, mStreams.size()));
     }
 
-    /**
-     * The tile (1..10) that holds the focus, or 0 when the focus is elsewhere (the categories, the
-     * search and filter buttons). The paging keys act only on a focused tile.
-     */
-    private int focusedTile() {
-        View focused = getWindow().getDecorView().findFocus();
-        View page = mFragment != null ? mFragment.getView() : null;
-        if (focused == null || page == null) return 0;
-        for (View v = focused; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v == page) return mActualPosition;
-        }
-        return 0;
-    }
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int tile;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The first BACK reopens the category panel. Only a BACK with the panel already
@@ -686,7 +616,7 @@ public class StreamBrowserActivity extends BaseActivity {
                     return true;
                 }
                 finish();
-                return true;
+                break;
 
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (mPanelCategories.getVisibility() == View.VISIBLE) {
@@ -694,48 +624,40 @@ public class StreamBrowserActivity extends BaseActivity {
                     if (mFragment != null) mFragment.requestFocusOnFirstTile();
                     return true;
                 }
-                // RIGHT on the right edge (tile 5 or 10) turns to the next page, onto the same row's
-                // first tile.
-                tile = focusedTile();
-                if (isRightEdge(tile) && mActualPage + 1 < mTotalPages) {
-                    showFragmentStreams(mActualPage + 1, tile - ROW_SIZE + 1);
+                break;
+
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                // Only a focused position of 5 or more turns the page. On the last page the key
+                // falls through to default handling.
+                if (mActualPosition >= 5) {
+                    int nextPage = mActualPage + 1;
+                    if (nextPage < mTotalPages) {
+                        showFragmentStreams(nextPage);
+                        if (mFragment != null) mFragment.requestFocusOnFirstTile();
+                        return true;
+                    }
+                }
+                break;
+
+            case KeyEvent.KEYCODE_DPAD_UP:
+                int prevPage = mActualPage - 1;
+                if (mActualPage > 0) {
+                    showFragmentStreams(prevPage);
+                    if (mFragment != null) mFragment.requestFocusOnFirstTile();
                     return true;
                 }
                 break;
 
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (mPanelCategories.getVisibility() != View.VISIBLE) {
-                    // LEFT on the left edge (tile 1 or 6) turns back a page, onto the same row's
-                    // last tile; on the first page it brings the categories back.
-                    tile = focusedTile();
-                    if (isLeftEdge(tile)) {
-                        if (mActualPage > 0) {
-                            showFragmentStreams(mActualPage - 1, tile + ROW_SIZE - 1);
-                        } else {
-                            visibilidadePaineisCategorias(true);
-                        }
+                    // Only positions 1 and 6 count as the left edge. From any other tile, LEFT
+                    // goes to default handling.
+                    boolean isLeftEdge = (mActualPosition == 1 || mActualPosition == 6);
+                    if (isLeftEdge) {
+                        visibilidadePaineisCategorias(true);
                         return true;
                     }
-                }
-                break;
-
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-                // DOWN from the lower row (tiles 6-10) turns to the next page. On the last page the
-                // key falls through to default handling.
-                tile = focusedTile();
-                if (tile > ROW_SIZE && mActualPage + 1 < mTotalPages) {
-                    showFragmentStreams(mActualPage + 1, tile - ROW_SIZE);
-                    return true;
-                }
-                break;
-
-            case KeyEvent.KEYCODE_DPAD_UP:
-                // UP from the top row (tiles 1-5) turns back a page, onto the same column's lower
-                // tile. On the first page the focus moves up to the buttons.
-                tile = focusedTile();
-                if (tile >= 1 && tile <= ROW_SIZE && mActualPage > 0) {
-                    showFragmentStreams(mActualPage - 1, tile + ROW_SIZE);
-                    return true;
+                    return super.onKeyDown(keyCode, event);
                 }
                 break;
 
@@ -773,11 +695,9 @@ public class StreamBrowserActivity extends BaseActivity {
                         // Typed digits are one-based page numbers, so "3" opens page index 2. "0"
                         // gives -1, which showFragmentStreams clamps to the first page. A number
                         // too long for an int makes parseInt throw; that is ignored and the
-                        // overlay is still cleared. The categories give way to the page, and its
-                        // first tile takes the focus.
+                        // overlay is still cleared.
                         int p = Integer.parseInt(numeroDigitado) - 1;
-                        visibilidadePaineisCategorias(false);
-                        showFragmentStreams(p, 1);
+                        showFragmentStreams(p);
                     }
                 } catch (Exception ignored) {}
                 mDigitedLayout.setVisibility(View.GONE);
@@ -789,25 +709,25 @@ public class StreamBrowserActivity extends BaseActivity {
         handler.postDelayed(runnable, 2000); // 2 segundos delay
     }
 
-    /** The page sits beside the shown panel, and takes the whole width while it is hidden. */
-    private void placeMainLayout(boolean panelShown) {
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mMainLayout.getLayoutParams();
-        int start = panelShown ? mPanelCategoriasWidth : 0;
-        if (lp.getMarginStart() != start) {
-            lp.setMarginStart(start);
-            mMainLayout.setLayoutParams(lp);
-        }
-    }
-
     private void visibilidadePaineisCategorias(final boolean mostrar) {
         // Does nothing when the panel is already in the requested state, so repeated BACK or LEFT
-        // presses change nothing.
+        // presses do not restart the animation.
         if (mostrar && mPanelCategories.getVisibility() == View.VISIBLE) return;
         if (!mostrar && mPanelCategories.getVisibility() == View.GONE) return;
 
-        mPanelCategories.setVisibility(mostrar ? View.VISIBLE : View.GONE);
-        placeMainLayout(mostrar);
-        mIndicatorPanelCategoryVisibility.setImageResource(mostrar ? R.drawable.vod_arrow_right : R.drawable.vod_arrow_left);
+        Animation a = new Animation() {
+            @Override
+            protected void applyTransformation(float interpolatedTime, Transformation t) {
+                // The end position and visibility are set on every frame regardless of
+                // interpolatedTime.
+                mMainLayout.setX(mostrar ? mPanelCategoriasWidth : 0);
+                mPanelCategories.setVisibility(mostrar ? View.VISIBLE : View.GONE);
+                mIndicatorPanelCategoryVisibility.setImageDrawable(getResources().getDrawable(
+                        mostrar ? R.drawable.vod_arrow_right : R.drawable.vod_arrow_left));
+            }
+        };
+        a.setDuration(300);
+        mMainLayout.startAnimation(a);
 
         if (mostrar) {
             mListCategorias.requestFocus();

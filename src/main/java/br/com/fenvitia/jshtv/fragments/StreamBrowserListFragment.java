@@ -36,8 +36,7 @@ public class StreamBrowserListFragment extends Fragment {
     private ImageView image1, image2, image3, image4, image5, image6, image7, image8, image9, image10;
     private ImageView new1, new2, new3, new4, new5, new6, new7, new8, new9, new10;
     private TextView title1, title2, title3, title4, title5, title6, title7, title8, title9, title10;
-    /** The tile (1..10) to focus once the views exist; 0 for none. */
-    private int mFocusTile = 0;
+    private boolean mFocusOnFirst = false;
 
     private ITileFocusedListener mTileFocusedListener;
 
@@ -56,34 +55,23 @@ public class StreamBrowserListFragment extends Fragment {
         View view = inflater.inflate(R.layout.item_fragment_stream_browser, container, false);
         atribuirViews(view);
         popularTiles();
-        // requestFocusOnTile may run before the view exists; the tile it named is focused here
+        // requestFocusOnFirstTile may run before the view exists; the flag it set is replayed here
         // once the tiles are bound.
-        View tile = tileAt(mFocusTile);
-        if (tile != null) {
-            tile.requestFocus();
+        if (mFocusOnFirst && tile1 != null) {
+            tile1.requestFocus();
         }
         return view;
     }
 
-    public void requestFocusOnFirstTile() {
-        requestFocusOnTile(1);
-    }
-
     /**
-     * Focuses tile 1..10. Works before or after onCreateView: the remembered index covers the
-     * first case, the direct request covers the second.
+     * Works before or after onCreateView: the flag covers the first case, the direct request
+     * covers the second.
      */
-    public void requestFocusOnTile(int index) {
-        mFocusTile = index;
-        View tile = tileAt(index);
-        if (tile != null) {
-            tile.requestFocus();
+    public void requestFocusOnFirstTile() {
+        mFocusOnFirst = true;
+        if (tile1 != null) {
+            tile1.requestFocus();
         }
-    }
-
-    private View tileAt(int index) {
-        if (index < 1 || index > 10 || tile1 == null) return null;
-        return toModelList().get(index - 1).tile;
     }
 
     private void popularTiles() {

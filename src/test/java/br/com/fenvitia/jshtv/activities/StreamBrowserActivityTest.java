@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -108,12 +109,6 @@ public class StreamBrowserActivityTest {
         assertEquals("Filmes de Ação", text(R.id.category_name));
         assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
         assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile6).getVisibility());
-        // The panel gives way: the page takes the whole width and its first title the focus.
-        host.run(1000);
-        assertEquals(R.id.tile1, focusedId());
-        View page = host.activity().findViewById(R.id.main_layout);
-        assertEquals(0, page.getLeft());
-        assertEquals(((View) page.getParent()).getWidth(), page.getRight());
         assertNotNull(((ImageView) host.activity().findViewById(R.id.image1)).getDrawable());
 
         // The search button opens the movie search; OK on a tile opens the title's info.
@@ -137,9 +132,10 @@ public class StreamBrowserActivityTest {
         host.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         openFromHome(R.id.menu_soap_box, R.id.tile6);
         assertEquals("series", host.activity().getIntent().getStringExtra("streamType"));
-        assertTrue(host.runUntil("1/2 páginas (13 itens)", 3000));
-        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Orgulho e Raízes", "A Filha do Pescador")));
-        assertFalse(host.texts().contains("Detetives do Cerrado"));
+        // Only the novelas categories are listed; "Todos" holds every series.
+        assertTrue(host.runUntil("1/2 páginas (15 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Amor em Vila Serena", "Detetives do Cerrado")));
+        assertFalse(host.texts().contains("Séries Policiais"));
     }
 
     @Test
@@ -148,13 +144,6 @@ public class StreamBrowserActivityTest {
         focusAndPress(R.id.search_stream, "A");
         assertTrue(host.activity() instanceof SearchStreamActivity);
         host.run(500);
-        // The keys have no accents: "ACAO" finds "Operação" alone.
-        for (int key : new int[] {R.id.btn_a, R.id.btn_c, R.id.btn_a, R.id.btn_o}) {
-            focusAndPress(key, "DPAD_CENTER");
-        }
-        List<String> texts = host.texts();
-        assertEquals(Arrays.asList("Operação Jacarandá"), texts.subList(texts.indexOf("Resultados") + 1, texts.size()));
-        focusAndPress(R.id.btn_clear, "DPAD_CENTER");
         focusAndPress(R.id.btn_b, "DPAD_CENTER");
         focusAndPress(R.id.btn_o, "DPAD_CENTER");
         assertEquals("BO", text(R.id.search_input));
@@ -171,13 +160,19 @@ public class StreamBrowserActivityTest {
         assertEquals(208, host.activity().getIntent().getIntExtra("streamId", 0));
     }
 
+    private static boolean rule(String name, String value) throws Exception {
+        Method rule = StreamBrowserActivity.class.getDeclaredMethod(name, String.class);
+        rule.setAccessible(true);
+        return (boolean) rule.invoke(new StreamBrowserActivity(), value);
+    }
+
     @Test
-    public void categoryRules() {
+    public void categoryRules() throws Exception {
         // Kids categories match without accents or case; an adult word vetoes them.
-        for (String kids : new String[] {"Filmes Infantis", "Desenhos Infantil", "CRIANÇAS"}) assertTrue(kids, StreamBrowserActivity.isKidsCategoryName(kids));
-        for (String other : new String[] {"Anime 18+", "Comédia", null}) assertFalse(other, StreamBrowserActivity.isKidsCategoryName(other));
-        assertTrue(StreamBrowserActivity.isAdultText("Adultos +18") && StreamBrowserActivity.isAdultText("XXX Eróticos"));
-        assertFalse(StreamBrowserActivity.isAdultText("Filmes de Ação"));
+        for (String kids : new String[] {"Infantil", "Desenhos Infantil", "CRIANÇAS"}) assertTrue(kids, rule("isKidsCategoryName", kids));
+        for (String other : new String[] {"Anime 18+", "Comédia", null}) assertFalse(other, rule("isKidsCategoryName", other));
+        assertTrue(rule("isAdultText", "Adultos +18") && rule("isAdultText", "XXX Eróticos"));
+        assertFalse(rule("isAdultText", "Filmes de Ação"));
     }
 
     @Test
@@ -198,47 +193,38 @@ public class StreamBrowserActivityTest {
         assertEquals("Filme 14", text(R.id.title10));
         assertEquals(View.VISIBLE, host.activity().findViewById(R.id.new2).getVisibility());
         assertEquals(View.GONE, host.activity().findViewById(R.id.new1).getVisibility());
-        // While the categories show, the page sits beside them; without them it takes the width.
-        View page = host.activity().findViewById(R.id.main_layout);
-        assertEquals(host.activity().findViewById(R.id.panel_categories).getWidth(), page.getLeft());
-        assertEquals(((View) page.getParent()).getWidth(), page.getRight());
+        // The categories take the focus; RIGHT hides them and focuses the first title.
+        assertEquals(R.id.btn, focusedId());
         host.press("DPAD_RIGHT");
         assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
         assertEquals(R.id.tile1, focusedId());
-        assertEquals(0, page.getLeft());
 
-        // RIGHT on the right edge turns the page onto the row's first tile, LEFT on the left edge
-        // turns back onto the row's last one; on the first page LEFT brings the categories back.
-        focusAndPress(R.id.tile5, "DPAD_RIGHT");
+        // DOWN turns the page from a focused position of 5 or more, onto the first title; UP
+        // turns back from any one.
+        focusAndPress(R.id.tile2, "DPAD_DOWN");
+        assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
+        focusAndPress(R.id.tile5, "DPAD_DOWN");
         assertTrue(host.texts().contains("2/3 páginas (23 itens)"));
         assertEquals("Filme 13", text(R.id.title1));
         assertEquals(R.id.tile1, focusedId());
-        host.press("DPAD_LEFT");
+        host.press("DPAD_UP");
         assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
-        assertEquals(R.id.tile5, focusedId());
+
+        // LEFT brings the categories back from positions 1 and 6 only.
+        focusAndPress(R.id.tile2, "DPAD_LEFT");
+        assertEquals(View.GONE, host.activity().findViewById(R.id.panel_categories).getVisibility());
         focusAndPress(R.id.tile6, "DPAD_LEFT");
         assertEquals(View.VISIBLE, host.activity().findViewById(R.id.panel_categories).getVisibility());
-        host.press("DPAD_RIGHT");
-        focusAndPress(R.id.tile10, "DPAD_RIGHT");
-        assertEquals(R.id.tile6, focusedId());
-        // The last page holds three titles: the lower row's RIGHT lands on its last one.
-        focusAndPress(R.id.tile10, "DPAD_RIGHT");
-        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
-        assertEquals("Filme 1", text(R.id.title3));
-        assertEquals(R.id.tile3, focusedId());
-        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile4).getVisibility());
-
-        // UP from the top row turns back onto the lower row; DOWN from the lower row turns on.
-        focusAndPress(R.id.tile2, "DPAD_UP");
-        assertTrue(host.texts().contains("2/3 páginas (23 itens)"));
-        assertEquals(R.id.tile7, focusedId());
-        host.press("DPAD_DOWN");
-        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
-        assertEquals(R.id.tile2, focusedId());
+        assertEquals(R.id.btn, focusedId());
 
         // Digits name a page after two seconds; past the last page stays on the last.
+        host.press("3");
+        assertEquals("3", text(R.id.digited));
+        host.run(2100);
+        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
+        assertEquals("Filme 1", text(R.id.title3));
+        assertEquals(View.INVISIBLE, host.activity().findViewById(R.id.tile4).getVisibility());
         host.press("1");
-        assertEquals("1", text(R.id.digited));
         host.run(2100);
         assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
         host.press("9");
@@ -246,12 +232,10 @@ public class StreamBrowserActivityTest {
         host.run(2100);
         assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
 
-        // BACK brings the categories back; their keys move in the list and turn no page.
+        // BACK with the categories hidden brings them back; with them shown it closes.
+        host.press("DPAD_RIGHT");
         host.press("BACK");
         assertEquals(View.VISIBLE, host.activity().findViewById(R.id.panel_categories).getVisibility());
-        host.press("DPAD_DOWN");
-        host.press("DPAD_UP");
-        assertTrue(host.texts().contains("3/3 páginas (23 itens)"));
         host.press("BACK");
         assertTrue(host.activity().isFinishing());
     }
@@ -285,9 +269,8 @@ public class StreamBrowserActivityTest {
         enterHome();
         host.launch(SeriesActivity.class, new Intent().putExtra("order", StreamBrowserActivity.ORDER_ADDED));
         assertTrue(host.runUntil("1/2 páginas (15 itens)", 3000));
-        // A series has no "added": its last change orders it, newest first.
-        assertEquals("Orgulho e Raízes", text(R.id.title1));
-        assertEquals("Lua de Mel em Paraty", text(R.id.title4));
+        // A series has no "added": they keep the server's order.
+        assertEquals("Amor em Vila Serena", text(R.id.title1));
 
         // The player stores series progress through VodResumeHelper; the title screen remembers
         // the episode alone under the same key.
