@@ -29,6 +29,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
@@ -82,6 +83,7 @@ public class ClockMenuActivity extends BaseActivity {
      * filter can be reapplied without loading again.
      */
     private final List<ChannelProgramItem> epgItemsFiltered = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Date pattern used when Gson parses date fields in the cached stream and EPG JSON.
      */
@@ -163,6 +165,12 @@ public class ClockMenuActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back finishes the screen on key down. Returning true consumes the event, so the
@@ -223,7 +231,7 @@ public class ClockMenuActivity extends BaseActivity {
     private void loadHistory() {
         // The helper runs on the computation scheduler and results arrive on the main thread. The
         // lists and adapters are therefore changed only on the UI thread.
-        HomeShortcutDataHelper.loadHistory(this, playerIptv)
+        disposables.add(HomeShortcutDataHelper.loadHistory(this, playerIptv)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(items -> {
@@ -242,11 +250,11 @@ public class ClockMenuActivity extends BaseActivity {
                     historyItems.clear();
                     historyAdapter.setData(historyItems);
                     refreshCurrentTabIfNeeded(0);
-                });
+                }));
     }
 
     private void loadFavorites() {
-        HomeShortcutDataHelper.loadFavorites(this, playerIptv)
+        disposables.add(HomeShortcutDataHelper.loadFavorites(this, playerIptv)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(items -> {
@@ -262,7 +270,7 @@ public class ClockMenuActivity extends BaseActivity {
                     favoriteItems.clear();
                     favoriteAdapter.setData(favoriteItems);
                     refreshCurrentTabIfNeeded(1);
-                });
+                }));
     }
 
     /**
@@ -301,7 +309,7 @@ public class ClockMenuActivity extends BaseActivity {
     }
 
     private void loadChannelProgramming() {
-       HomeShortcutDataHelper.loadPrograms(this, playerIptv)
+       disposables.add(HomeShortcutDataHelper.loadPrograms(this, playerIptv)
                .observeOn(AndroidSchedulers.mainThread())
                .subscribeOn(Schedulers.computation())
                .subscribe(programItems -> {
@@ -317,9 +325,10 @@ public class ClockMenuActivity extends BaseActivity {
                }, throwable -> {
                    CLog.e("ClockMenuActivity", "loadChannelProgramming", safeMsg(throwable), throwable);
                    epgItems.clear();
-                   channelProgramAdapter.setData(epgItems);
+                   epgItemsFiltered.clear();
+                   channelProgramAdapter.setData(epgItemsFiltered);
                    refreshCurrentTabIfNeeded(2);
-               });
+               }));
     }
 
     /**
