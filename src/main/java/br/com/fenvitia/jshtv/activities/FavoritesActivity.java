@@ -19,6 +19,7 @@ import br.com.fenvitia.jshtv.adapters.FavoriteAdapter;
 import br.com.fenvitia.jshtv.home.HomeShortcutDataHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private PlayerIptv mPlayerIptv;
     private List<Stream> mStreamsFavoritados;
     private FavoriteAdapter mFavoriteAdapter;
+    private Disposable mFavoritesDisposable;
 
     private ImageButton mEditBtn;
     private ImageButton mDelBtn;
@@ -157,17 +159,29 @@ public class FavoritesActivity extends AppCompatActivity {
     private void carregarStreamsFavoritados(){
         // The catalog is read and the favourites picked out on a computation thread, and only the
         // final result moves to the main thread.
-        HomeShortcutDataHelper.loadFavorites(this, mPlayerIptv)
+        mFavoritesDisposable = HomeShortcutDataHelper.loadFavorites(this, mPlayerIptv)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
-                .doOnSuccess(new Consumer<List<Stream>>() {
+                .subscribe(new Consumer<List<Stream>>() {
                     @Override
                     public void accept(List<Stream> streams) {
                         mStreamsFavoritados.addAll(streams);
                         mFavoriteAdapter.setData(mStreamsFavoritados);
                         mCount.setText(String.valueOf(mStreamsFavoritados.size()));
                     }
-                })
-                .subscribe();
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // A failed load leaves the grid as it is.
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFavoritesDisposable != null) {
+            mFavoritesDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
