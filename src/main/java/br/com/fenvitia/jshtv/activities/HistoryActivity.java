@@ -18,6 +18,7 @@ import br.com.fenvitia.jshtv.adapters.HistoryAdapter;
 import br.com.fenvitia.jshtv.home.HomeShortcutDataHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class HistoryActivity extends BaseActivity {
     private LinearLayout mDeleteDialog;
     private Button mConfirmDialog;
     private Button mCancelDialog;
+    private Disposable mHistoryDisposable;
 
     public HistoryActivity(){
         mStreamsFavoritados = new ArrayList<>();
@@ -154,7 +156,7 @@ public class HistoryActivity extends BaseActivity {
      * result counts as empty.
      */
     private void carregarStreamsJaVistos(){
-        HomeShortcutDataHelper.loadHistory(this, mPlayerIptv)
+        mHistoryDisposable = HomeShortcutDataHelper.loadHistory(this, mPlayerIptv)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.computation())
                 .subscribe(new Consumer<List<Stream>>() {
@@ -179,6 +181,14 @@ public class HistoryActivity extends BaseActivity {
                         mCount.setText(String.format("%d",0));
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHistoryDisposable != null) {
+            mHistoryDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 }
