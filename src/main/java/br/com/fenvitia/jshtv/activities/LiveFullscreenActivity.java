@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import p001a.p002b.iptvplayerbase.Model.EpgDb;
 import p001a.p002b.iptvplayerbase.Model.xtream.Category;
@@ -120,7 +121,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     private List<String> mCategoriesNames = new ArrayList<>();
     private boolean mFullscreenShowingCategories = false;
     private List<Stream> mAllStreams = new ArrayList<>();
-    private final Map<String, Category> mCategoryByName = new HashMap<>();
+    private final Map<String, Category> mCategoryByName = new ConcurrentHashMap<>();
 
     private PlayerIptvExoplayer mPlayer;
     private PlayerIptv mPlayerIptv;
@@ -256,6 +257,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     // Aviso do painel exibido sobre o player.
     private TextView mPlayerNoticeView;
     private final Handler mNoticeHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean mNoticeRefreshActive = false;
     private final Runnable mHideNoticeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -269,6 +271,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     private final Runnable mNoticeRefreshRunnable = new Runnable() {
         @Override
         public void run() {
+            if (!mNoticeRefreshActive) return;
             try {
                 PanelNoticeHelper.refreshFromPanelAsync(LiveFullscreenActivity.this, new PanelNoticeHelper.RefreshCallback() {
                     @Override
@@ -464,9 +467,10 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                     + " | session=" + mPlaybackSessionId);
         }
 
-        // Nothing is triggered while a smart recovery is scheduled or during the preview handoff
-        // window. The diagnostic log above still runs.
+        // Nothing is triggered while a smart recovery or the next game channel is scheduled, or
+        // during the preview handoff window. The diagnostic log above still runs.
         if (mRecoveryInProgress) return;
+        if (mGameFallbackPending) return;
         if (isInPreviewHandoffWindow()) return;
 
         // BUFFERING must last SIGNAL_STUCK_TIMEOUT_MS in one stretch. Reaching READY and playing
@@ -534,6 +538,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
      * -1 means no game channel is selected.
      */
     private int mGameCurrentIndex = -1;
+    private boolean mGameFallbackPending = false;
 
     /**
      * A selected index that is negative or past the end falls back to 0. An empty list leaves
@@ -652,6 +657,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         // Aguarda STALL_TIMEOUT_MS antes de avançar para o próximo canal da lista.
         stallRunnable = () -> tryNextGameChannel(reason);
         stallHandler.postDelayed(stallRunnable, STALL_TIMEOUT_MS);
+        mGameFallbackPending = true;
     }
 
 
@@ -660,6 +666,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
      * 3 channels at index 2: it moves to 0. A null entry stops here without moving the index.
      */
     private void tryNextGameChannel(String reason) {
+        mGameFallbackPending = false;
         if (!hasGameChannels() || mGameChannels.size() <= 1) return;
 
         int base = mGameCurrentIndex;
@@ -1384,7 +1391,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         streamStartInThisActivity = startStreamFinal;
 
         if (startStreamFinal) {
-            ensureLocalExoplayer(mBinding.bigPlayer);
+            if (mPlayer == null) ensureLocalExoplayer(mBinding.bigPlayer);
             try { mBinding.bigPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM); } catch (Exception ignored) {}
             if (mPlayer != null && !mPlayer.isPlaying()) mPlayer.lifeCycle(PLAYER_LIFECYCLE_START);
 
@@ -1432,7 +1439,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     private void scheduleStreamFallback() {
         // Starting over drops every pending stallHandler task, including a scheduled smart
         // recovery, so only the newest fallback timer is left.
-        stallHandler.removeCallbacksAndMessages(null);
+        cancelStreamFallback();
+        mRecoveryInProgress = false;
         long now = System.currentTimeMillis();
         long sincePlay = now - mLastPlayRequestAt;
         long sinceReady = mLastReadyAt > 0L ? now - mLastReadyAt : Long.MAX_VALUE;
@@ -1475,6 +1483,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
      */
     private void cancelStreamFallback() {
         stallHandler.removeCallbacksAndMessages(null);
+        mGameFallbackPending = false;
     }
 
     /**
@@ -1798,10 +1807,11 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     // Resoluções iguais ou melhores que a atual vêm antes das inferiores.
     private int getFallbackSortScore(String title, int currentPriority) {
         int priority = getResolutionPriority(title);
-        // A priority at or above the current one keeps its value. A lower one gets +100, which
-        // sorts it after every other entry. Example with a current priority of 1: priorities 2, 3
-        // and 4 score 2, 3 and 4, while priority 0 scores 100.
-        if (priority >= currentPriority) return priority;
+        // A lower priority means better quality. A priority at or below the current one keeps its
+        // value. A higher one gets +100, which sorts it after every other entry. Example with a
+        // current priority of 1: priorities 0 and 1 score 0 and 1, while 2, 3 and 4 score 102,
+        // 103 and 104.
+        if (priority <= currentPriority) return priority;
         return priority + 100;
     }
 
@@ -3165,7 +3175,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     @Override
     public void channelEntered(final String channelText) {
         mChannelEnteredHandler.removeCallbacksAndMessages(null);
-        stallHandler.removeCallbacksAndMessages(null);
+        cancelStreamFallback();
+        mRecoveryInProgress = false;
         mChannelEnteredRunnable = () -> {
             // Cleared first: a found channel returns early, and the next digit would append.
             mModel.setChannelSelector("");
@@ -3286,6 +3297,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     @Override
     protected void onStop() {
         super.onStop();
+        mNoticeRefreshActive = false;
         cancelAudioOnlyWatchdog(); stopSignalWatchdog();
 
         if (!mUsingSharedPreviewPlayer) {
@@ -3307,6 +3319,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
 
         keepScreenAlwaysOn();
 
+        mNoticeRefreshActive = true;
         mNoticeHandler.removeCallbacks(mNoticeRefreshRunnable);
         mNoticeHandler.removeCallbacks(mHideNoticeRunnable);
         PanelNoticeHelper.refreshFromPanelAsync(LiveFullscreenActivity.this, new PanelNoticeHelper.RefreshCallback() {
