@@ -62,6 +62,8 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
 
     private final Handler mNoticeHandler = new Handler(Looper.getMainLooper());
 
+    private boolean mNoticeActive = false;
+
     /**
      * Each run asks the panel for a refresh and reschedules itself at the "vod" interval, whether
      * the refresh succeeds or throws.
@@ -69,6 +71,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
     private final Runnable mNoticeRefreshRunnable = new Runnable() {
         @Override
         public void run() {
+            if (!mNoticeActive) return;
             try {
                 PanelNoticeHelper.refreshFromPanelAsync(PlayerVodActivity.this, new PanelNoticeHelper.RefreshCallback() {
                     @Override
@@ -580,6 +583,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
     @Override
     public void onPause() {
         super.onPause();
+        mNoticeActive = false;
         salvarProgresso();
         stopLoadingAnimation();
 
@@ -760,6 +764,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
     @Override
     protected void onResume() {
         super.onResume();
+        mNoticeActive = true;
 
         mNoticeHandler.removeCallbacks(mNoticeRefreshRunnable);
         mNoticeHandler.removeCallbacks(mHideNoticeRunnable);
@@ -767,11 +772,15 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
         PanelNoticeHelper.refreshFromPanelAsync(this, new PanelNoticeHelper.RefreshCallback() {
             @Override
             public void onRefreshed() {
-                Log.d(TAG, "onCreate: applyPlayerNotice inicial");
-                applyPlayerNotice();
+                runOnUiThread(() -> {
+                    if (!mNoticeActive) return;
+                    Log.d(TAG, "onCreate: applyPlayerNotice inicial");
+                    applyPlayerNotice();
 
-                long next = PanelNoticeHelper.getRefreshIntervalMs(PlayerVodActivity.this, "vod");
-                mNoticeHandler.postDelayed(mNoticeRefreshRunnable, next);
+                    long next = PanelNoticeHelper.getRefreshIntervalMs(PlayerVodActivity.this, "vod");
+                    mNoticeHandler.removeCallbacks(mNoticeRefreshRunnable);
+                    mNoticeHandler.postDelayed(mNoticeRefreshRunnable, next);
+                });
             }
         });
 
