@@ -125,9 +125,9 @@ public class SearchStreamActivity extends BaseActivity {
                     streamJson = PreferenceHelper.getString(prefKey, null);
                 }
 
-                // Replaced before parsing, so a parse error leaves an empty list rather than stale
-                // data.
-                mBaseStreams = new ArrayList<>();
+                // Built in a local list and published on the UI thread once filled, so a search
+                // never iterates a list that is still being modified.
+                final ArrayList<Stream> baseStreams = new ArrayList<>();
                 if (!StringUtils.isNullOrEmpty(streamJson)) {
                     if (isSeries) {
                         Type listType = new TypeToken<List<Series>>() {}.getType();
@@ -143,13 +143,13 @@ public class SearchStreamActivity extends BaseActivity {
                                 st.setStreamIcon(s.getCover());
                                 st.setCategoryId(s.getCategoryId());
                                 st.setStreamType("series");
-                                mBaseStreams.add(st);
+                                baseStreams.add(st);
                             }
                         }
                     } else {
                         Type listType = new TypeToken<List<Stream>>() {}.getType();
                         List<Stream> streams = gson.fromJson(streamJson, listType);
-                        if (streams != null) mBaseStreams.addAll(streams);
+                        if (streams != null) baseStreams.addAll(streams);
                     }
                 }
 
@@ -171,7 +171,9 @@ public class SearchStreamActivity extends BaseActivity {
                     if (cats != null) mCategories.addAll(cats);
                 }
 
-                Log.d(TAG, "Dados carregados. Streams: " + mBaseStreams.size() + " Cats: " + mCategories.size());
+                // Published after the categories too, which a search reads once streams exist.
+                runOnUiThread(() -> mBaseStreams = baseStreams);
+                Log.d(TAG, "Dados carregados. Streams: " + baseStreams.size() + " Cats: " + mCategories.size());
 
             } catch (Exception e) {
                 Log.e(TAG, "Erro ao carregar dados", e);
@@ -262,6 +264,8 @@ public class SearchStreamActivity extends BaseActivity {
             if (categoryMatch) {
                 // Limpa o nome para exibição
                 if (mIsSoap && name != null) {
+                    Gson gson = new Gson();
+                    stream = gson.fromJson(gson.toJson(stream), Stream.class);
                     stream.setName(name.replace("NOVELA | ", ""));
                 }
                 filtered.add(stream);
