@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -125,6 +126,7 @@ public class SettingsActivity extends BaseActivity {
     private String panelRefusal;
 
     private final Gson gson = new Gson();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * Changed only in callbacks delivered on the main thread through observeOn, and from UI
      * handlers.
@@ -787,7 +789,7 @@ public class SettingsActivity extends BaseActivity {
             return;
         }
 
-        createSevenApi().getPlaylists(deviceId.trim().toUpperCase(Locale.ROOT), getPackageName(), PanelConfig.getAppKey())
+        mDisposables.add(createSevenApi().getPlaylists(deviceId.trim().toUpperCase(Locale.ROOT), getPackageName(), PanelConfig.getAppKey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -797,7 +799,13 @@ public class SettingsActivity extends BaseActivity {
                             updatePanelUpdateUi();
                             updateServersSummary();
                         }
-                );
+                ));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     private void handlePlaylistsResponse(ResponseBody body) {
