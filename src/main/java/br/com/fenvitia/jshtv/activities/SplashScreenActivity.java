@@ -258,7 +258,12 @@ public class SplashScreenActivity extends BaseActivity {
             disposables.add(
                     sevenApi.getSplashSlider()
                             .subscribeOn(Schedulers.io())
-                            .map(body -> sanitizeJsonResponse(body != null ? body.string() : null))
+                            .map(body -> {
+                                String text = body != null ? body.string() : null;
+                                return text != null && text.trim().startsWith("[")
+                                        ? text.trim()
+                                        : sanitizeJsonResponse(text);
+                            })
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(raw -> {
                                 List<String> images = extractSplashSliderUrls(raw);
