@@ -91,6 +91,7 @@ public class StreamBrowserActivity extends BaseActivity {
     private int mActualPage = 0;
     private int mTotalPages = 1;
     private int mOrderStreams = 0;
+    private String mRequestedCategory;
 
     String numeroDigitado = "";
     int rightPressed = 0;
@@ -307,6 +308,7 @@ public class StreamBrowserActivity extends BaseActivity {
     }
 
     private void loadStreams(final String categoryName) {
+        mRequestedCategory = categoryName;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -472,6 +474,9 @@ public class StreamBrowserActivity extends BaseActivity {
                     && !isKidsCategoryName(s.getName())) {
                 continue;
             }
+            if (mIsSoap && (categoryText == null || !categoryText.contains("NOVELA"))) {
+                continue;
+            }
             // Renames the shared Stream held in mBaseStreams. The change persists across later
             // filters, and repeating it has no further effect.
             if (mIsSoap && s.getName() != null) {
@@ -506,23 +511,29 @@ public class StreamBrowserActivity extends BaseActivity {
             });
         }
 
-        mStreams = filtered;
+        final ArrayList<Stream> result = filtered;
+        final String requested = categoryName;
+        final int totalPages;
 
-        if (mStreams.isEmpty()) {
-            mTotalPages = 1;
+        if (result.isEmpty()) {
+            totalPages = 1;
         } else {
             // Ten tiles per page. For example, 23 streams give ceil(2.3) = 3 pages. An empty
             // result still counts as one page, so the indicator reads "1/1".
-            mTotalPages = (int) Math.ceil(mStreams.size() / 10.0);
-            if (mTotalPages <= 0) mTotalPages = 1;
+            int pages = (int) Math.ceil(result.size() / 10.0);
+            totalPages = pages <= 0 ? 1 : pages;
         }
-        // A page index kept from the previous category that lies past the new last page falls back
-        // to the first page.
-        if (mActualPage >= mTotalPages) mActualPage = 0;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A result for a category other than the last one requested is dropped.
+                if (requested == null ? mRequestedCategory != null : !requested.equals(mRequestedCategory)) return;
+                mStreams = result;
+                mTotalPages = totalPages;
+                // A page index kept from the previous category that lies past the new last page
+                // falls back to the first page.
+                if (mActualPage >= mTotalPages) mActualPage = 0;
                 showFragmentStreams(mActualPage);
                 mLoading.setVisibility(View.GONE);
             }
@@ -641,7 +652,7 @@ public class StreamBrowserActivity extends BaseActivity {
 
             case KeyEvent.KEYCODE_DPAD_UP:
                 int prevPage = mActualPage - 1;
-                if (mActualPage > 0) {
+                if (mActualPosition <= 5 && mActualPage > 0) {
                     showFragmentStreams(prevPage);
                     if (mFragment != null) mFragment.requestFocusOnFirstTile();
                     return true;

@@ -132,10 +132,11 @@ public class StreamBrowserActivityTest {
         host.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         openFromHome(R.id.menu_soap_box, R.id.tile6);
         assertEquals("series", host.activity().getIntent().getStringExtra("streamType"));
-        // Only the novelas categories are listed; "Todos" holds every series.
-        assertTrue(host.runUntil("1/2 páginas (15 itens)", 3000));
-        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Amor em Vila Serena", "Detetives do Cerrado")));
+        // Only the novelas categories are listed, and "Todos" holds only their series.
+        assertTrue(host.runUntil("1/2 páginas (13 itens)", 3000));
+        assertTrue(host.texts().containsAll(Arrays.asList("NOVELAS", "Amor em Vila Serena")));
         assertFalse(host.texts().contains("Séries Policiais"));
+        assertFalse(host.texts().contains("Detetives do Cerrado"));
     }
 
     @Test
@@ -200,7 +201,7 @@ public class StreamBrowserActivityTest {
         assertEquals(R.id.tile1, focusedId());
 
         // DOWN turns the page from a focused position of 5 or more, onto the first title; UP
-        // turns back from any one.
+        // turns back from the first row.
         focusAndPress(R.id.tile2, "DPAD_DOWN");
         assertTrue(host.texts().contains("1/3 páginas (23 itens)"));
         focusAndPress(R.id.tile5, "DPAD_DOWN");
