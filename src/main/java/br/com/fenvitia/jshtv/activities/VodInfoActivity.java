@@ -818,8 +818,9 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                 Log.e(TAG, "buildXtreamApi: base url vazia (KEY_PANEL_DNS).");
                 return null;
             }
-            // Retrofit rejects a base URL that does not end in "/", so the slash is added. Unlike
-            // buildXtreamUrl, this does not strip "player_api.php".
+            // Retrofit rejects a base URL that does not end in "/", so the slash is added. As in
+            // buildXtreamUrl, "player_api.php" is stripped first.
+            baseUrl = baseUrl.replace("player_api.php", "");
             if (!baseUrl.endsWith("/")) baseUrl += "/";
 
             OkHttpClient client = new OkHttpClient.Builder().build();
@@ -844,7 +845,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
 
             // Whatever order the operators come in, handleTmdbImages and handleTmdbError run on
             // the main thread.
-            ApiManager.getInstanceTmdb(this).buscarImagensFilmesPorTmdb(infoMovie.getTmdbId())
+            disposables.add(ApiManager.getInstanceTmdb(this).buscarImagensFilmesPorTmdb(infoMovie.getTmdbId())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.computation())
                     .doOnSuccess(new Consumer<Images>() {
@@ -859,7 +860,7 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                             handleTmdbError(obj);
                         }
                     })
-                    .subscribe();
+                    .subscribe(obj -> {}, obj -> {}));
         }
 
         String date = "0000";
@@ -949,10 +950,10 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
         images.clear();
         if (info != null && !StringUtils.isNullOrEmpty(info.getCover())) images.add(info.getCover());
         if (season.getSeasons() != null && season.getSeasons().size() > 0) {
-            images = com.annimon.stream.Stream.of(season.getSeasons())
+            images.addAll(com.annimon.stream.Stream.of(season.getSeasons())
                     .filter(s -> s != null && s.getCoverBig() != null)
                     .map(SeasonsItem::getCoverBig)
-                    .collect(Collectors.toCollection(ArrayList::new));
+                    .collect(Collectors.toCollection(ArrayList::new)));
         }
         if (mStream != null && !StringUtils.isNullOrEmpty(mStream.getStreamIcon())) {
             // The stream icon goes first in the slideshow, ahead of season covers.
