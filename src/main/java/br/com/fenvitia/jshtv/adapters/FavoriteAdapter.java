@@ -72,9 +72,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
         final Stream stream = mData.get(position);
         if (!StringUtils.isNullOrEmpty(stream.getStreamIcon()))
             Picasso.get().load(stream.getStreamIcon()).placeholder(R.drawable.bg_placehoder).into(iViewHolder.image);
+        else {
+            Picasso.get().cancelRequest(iViewHolder.image);
+            iViewHolder.image.setImageResource(R.drawable.bg_placehoder);
+        }
         iViewHolder.title.setText(stream.getName());
-        // The overlay starts hidden and only appears when the tile gains focus.
-        iViewHolder.overlayDel.setVisibility(View.GONE);
+        // The overlay follows the tile's current focus, then each focus change.
+        iViewHolder.overlayDel.setVisibility(mShowDelOverlay && iViewHolder.tile.hasFocus() ? View.VISIBLE : View.GONE);
         iViewHolder.tile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View iView, boolean hasFocus) {
