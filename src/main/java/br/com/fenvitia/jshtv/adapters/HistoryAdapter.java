@@ -79,8 +79,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 ? displayStream.getName()
                 : stream.getName());
 
-        // Reset for recycled holders. Focus changes decide visibility from here on.
-        viewHolder.overlayDel.setVisibility(View.GONE);
+        // Set from the tile's current focus for recycled holders. Focus changes decide visibility from here on.
+        viewHolder.overlayDel.setVisibility(mShowDelOverlay && viewHolder.tile.hasFocus() ? View.VISIBLE : View.GONE);
 
         viewHolder.tile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
