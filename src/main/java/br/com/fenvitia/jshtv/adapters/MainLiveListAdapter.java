@@ -273,7 +273,9 @@ public class MainLiveListAdapter extends RecyclerView.Adapter<MainLiveListAdapte
         Date end = p.end;
         // The time range is shown only when both start and end exist.
         if (start != null && end != null) {
-            sb.append(" ").append(mHourFormat.format(start)).append("-").append(mHourFormat.format(end));
+            synchronized (mHourFormat) {
+                sb.append(" ").append(mHourFormat.format(start)).append("-").append(mHourFormat.format(end));
+            }
         }
     }
 
