@@ -17,6 +17,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class MenuPlayerAdapter extends RecyclerView.Adapter<MenuPlayerAdapter.Vi
      * index would point at a different item.
      */
     private int mSelectedPosition = -1;
+    private Disposable mCategoriesDisposable;
 
     public MenuPlayerAdapter(Context context, LiveFullscreenListener listener) {
         mContext = context;
@@ -59,6 +61,10 @@ public class MenuPlayerAdapter extends RecyclerView.Adapter<MenuPlayerAdapter.Vi
      * still holds the old list until the callback runs.
      */
     public void setCategories(List<String> categories) {
+        if (mCategoriesDisposable != null) {
+            mCategoriesDisposable.dispose();
+            mCategoriesDisposable = null;
+        }
         final List<ItemMenuPlayerModel> menuList = generateMenu();
         // Verifica se as categorias estão vazias
         if (categories == null || categories.isEmpty()) {
@@ -86,7 +92,7 @@ public class MenuPlayerAdapter extends RecyclerView.Adapter<MenuPlayerAdapter.Vi
         }
         // The build runs on the computation scheduler, and results are delivered on the main
         // thread so mData and the notify calls are only touched there.
-        generateCategories(filtro).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Consumer<List<ItemMenuPlayerModel>>() {
+        mCategoriesDisposable = generateCategories(filtro).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Consumer<List<ItemMenuPlayerModel>>() {
             @Override
             public void accept(List<ItemMenuPlayerModel> objects) throws Exception {
                 // Insere o menu base antes dos itens de categorias
