@@ -76,9 +76,13 @@ public class SearchStreamAdapter extends RecyclerView.Adapter<SearchStreamAdapte
         holder.title.setText(stream.getName());
         holder.title.setVisibility(mShowTitle ? View.VISIBLE : View.GONE);
 
-        // No load is started for a null or empty icon, and the image view is left as it is.
+        // No load is started for a null or empty icon; any pending load is cancelled and the
+        // placeholder is shown instead.
         if (!StringUtils.isNullOrEmpty(stream.getStreamIcon())) {
             Picasso.get().load(stream.getStreamIcon()).placeholder(R.drawable.bg_placehoder).into(holder.image);
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.bg_placehoder);
         }
         holder.tile.setOnClickListener(new View.OnClickListener() {
             @Override
