@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.adapters.Converters;
 
 import br.com.fenvitia.jshtv.R;
 
@@ -368,7 +367,7 @@ public class ItemMenuPlayerBindingImpl extends ItemMenuPlayerBinding implements 
         }
         if ((dirtyFlags & 0x8fL) != 0) {
 
-            androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, Converters.convertColorToDrawable(modelFocusedModelIconFocusedModelIcon));
+            this.icon.setImageResource(modelFocusedModelIconFocusedModelIcon);
         }
         if ((dirtyFlags & 0x80L) != 0) {
 

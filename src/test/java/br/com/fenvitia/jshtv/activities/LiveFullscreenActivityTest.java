@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -171,6 +173,9 @@ public class LiveFullscreenActivityTest {
         host.press("DPAD_LEFT");
         assertTrue(host.runUntil("Categorias de Canais", 1000));
         assertTrue(host.texts().containsAll(Arrays.asList("Buscar", "Lista de canais", "Favoritos", "Canais Abertos", "3 canais")));
+        // The side menu's entries draw their icon images, not a block of colour.
+        ImageView icon = ((RecyclerView) host.activity().findViewById(R.id.side_menu)).getChildAt(0).findViewById(R.id.icon);
+        assertFalse(icon.getDrawable() instanceof ColorDrawable);
         List<String> rows = host.texts().subList(host.texts().indexOf("Categorias de Canais"), host.texts().size());
         assertEquals("0 canais", rows.get(rows.indexOf("Adultos +18") + 1));
 
