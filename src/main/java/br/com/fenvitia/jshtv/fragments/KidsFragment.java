@@ -243,8 +243,7 @@ public class KidsFragment extends Fragment implements KeyPressedListener {
             tileStreams[i] = s;
         }
 
-        // List index 3 has no case, so the fourth stream is stored in tileStreams but never
-        // displayed. Tile4 shows index 7 instead, and tile5 is the catalog shortcut. The
+        // List index 3 is shown on tile4, and tile5 is the catalog shortcut. The
         // index-to-tile mapping in setupClicks must stay identical to this switch.
         switch (i) {
             case 0:
@@ -256,7 +255,7 @@ public class KidsFragment extends Fragment implements KeyPressedListener {
             case 2:
                 mModel.setTitleTile3(name); mModel.setIconTile3(icon); mModel.setStreamIdTile3(id);
                 mBinding.tile3Label.setText(name); loadImage(icon, name, mBinding.tile3Image); break;
-            case 7:
+            case 3:
                 mModel.setTitleTile4(name); mModel.setIconTile4(icon); mModel.setStreamIdTile4(id);
                 mBinding.tile4Label.setText(name); loadImage(icon, name, mBinding.tile4Image); break;
             case 4:
@@ -288,7 +287,7 @@ public class KidsFragment extends Fragment implements KeyPressedListener {
             if (v == mBinding.tile1) idx = 0;
             else if (v == mBinding.tile2) idx = 1;
             else if (v == mBinding.tile3) idx = 2;
-            else if (v == mBinding.tile4) idx = 7;
+            else if (v == mBinding.tile4) idx = 3;
             else if (v == mBinding.tile6) idx = 4;
             else if (v == mBinding.tile7) idx = 5;
             else if (v == mBinding.tile8) idx = 6;
