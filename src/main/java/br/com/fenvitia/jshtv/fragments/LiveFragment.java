@@ -1093,6 +1093,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
         mModel.setChannelActualName(item.getName());
         // Created per call, so no other call shares it. The EPG thread below uses it.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        final int epgVersion = mPreviewStartVersion;
         mModel.setActualProgramme("Carregando...");
 
         // The EPG lookup runs off the main thread. Any failure, including running out of memory,
@@ -1132,17 +1133,20 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
                 final String finalText = text;
                 final String finalMiniEpgText = buildMiniPlayerEpg(epg, sdf);
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (epgVersion != mPreviewStartVersion) return;
                     mModel.setActualProgramme(finalText);
                     updateMiniPlayerEpg(finalMiniEpgText);
                 });
             } catch (OutOfMemoryError oom) {
                 Log.e(TAG, "OOM ao carregar EPG do preview", oom);
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (epgVersion != mPreviewStartVersion) return;
                     mModel.setActualProgramme("Sem guia de programação");
                     updateMiniPlayerEpg("Sem guia de programação");
                 });
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (epgVersion != mPreviewStartVersion) return;
                     mModel.setActualProgramme("Sem guia de programação");
                     updateMiniPlayerEpg("Sem guia de programação");
                 });
@@ -1152,7 +1156,8 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
         setChannelListPosition(item.getName());
         // Only real channels with a positive id are reported. The result is not observed.
         if (mPlayerIptv != null && item.getStreamId() > 0) {
-            mPlayerIptv.streamWatched(item.getStreamId()).subscribeOn(Schedulers.computation()).subscribe();
+            mPlayerIptv.streamWatched(item.getStreamId()).subscribeOn(Schedulers.computation()).subscribe(
+                    () -> {}, e -> Log.w(TAG, "streamWatched falhou", e));
         }
     }
 
@@ -1680,7 +1685,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
                     // The preview is restarted unless it is already playing the saved URL and
                     // showing video.
-                    boolean shouldRestartPreview = mPlayer != null && (
+                    boolean shouldRestartPreview = mPlayer == null || (
                             mUrlActualStream == null
                                     || saved.getStreamUrl() == null
                                     || !saved.getStreamUrl().equals(mUrlActualStream)

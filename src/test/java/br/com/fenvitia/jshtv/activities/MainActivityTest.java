@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import br.com.fenvitia.jshtv.Host;
 import br.com.fenvitia.jshtv.R;
 import br.com.fenvitia.jshtv.fragments.LiveFragment;
 import br.com.fenvitia.jshtv.fragments.VodFragment;
+import p001a.p002b.iptvplayerbase.exoplayer.PlayerIptvExoplayer;
 
 /**
  * The home behind the checks, reached through the splash's own content step: its menu, and the
@@ -92,6 +95,17 @@ public class MainActivityTest {
         host.press("DPAD_CENTER");
         assertTrue(host.runUntil("Agora: ", 5000));
         assertEquals("Canal Aurora HD", ((android.widget.TextView) host.activity().findViewById(R.id.textView5)).getText().toString());
+
+        // Leaving the home releases the preview; coming back plays the channel again.
+        host.press("MENU");
+        assertTrue(host.activity() instanceof ClockMenuActivity);
+        host.press("BACK");
+        assertTrue(host.activity() instanceof MainActivity);
+        host.run(500);
+        Field player = LiveFragment.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        PlayerIptvExoplayer preview = (PlayerIptvExoplayer) player.get(shownFragment());
+        assertEquals("http://127.0.0.1:8585/live/demo/demo/101.ts", preview.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
 
         host.press("BACK");
         assertTrue(host.texts().contains("Categorias de Canais"));
