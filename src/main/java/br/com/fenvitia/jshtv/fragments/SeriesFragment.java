@@ -589,7 +589,7 @@ public class SeriesFragment extends Fragment implements KeyPressedListener {
      * they showed before.
      */
     private void populateUi(List<Stream> streams) {
-        if (streams == null || streams.isEmpty()) return;
+        if (streams == null || streams.isEmpty() || mBinding == null) return;
 
         bindResumeTile(streams);
 
@@ -716,7 +716,8 @@ public class SeriesFragment extends Fragment implements KeyPressedListener {
     }
 
     /**
-     * Matches the last resume entry against streams only by parentStreamId. Tile7 then carries the
+     * Matches the last resume entry by parentStreamId against the full cached series list (or
+     * streams when the cache is empty), skipping adult series outside streams. Tile7 then carries the
      * matched Stream in its tag, or no tag together with the default "all" label and image.
      */
     private void bindResumeTile(List<Stream> streams) {
@@ -732,12 +733,17 @@ public class SeriesFragment extends Fragment implements KeyPressedListener {
         }
 
         if (entry != null && streams != null) {
-            for (Stream stream : streams) {
+            List<Stream> all = AppCache.getInstance().getSeries();
+            for (Stream stream : all != null && !all.isEmpty() ? all : streams) {
                 if (stream == null || stream.getStreamId() == null) {
                     continue;
                 }
 
                 if (stream.getStreamId().intValue() == entry.parentStreamId) {
+                    if (!streams.contains(stream) && isAdultBlockingEnabled()
+                            && isAdultSeriesStreamFast(stream, loadAdultCategoryIds(true))) {
+                        break;
+                    }
                     mResumeSeries = stream;
                     break;
                 }
