@@ -472,13 +472,14 @@ public class SoapFragment extends Fragment implements KeyPressedListener {
         }
         mSliderAdapter.renewItems(sliderItems);
 
-        // TILES: índices 0,1,2,3,4,5,6,8,9,10 recebem os itens seguintes ao slider
+        // TILES: índices 0,1,2,3,4,6,8,9,10 recebem os itens seguintes ao slider
         int listIndex = sliderCount;
-        // The tile indices skip 7, and index 10 fills the tile11 views, so no index ever reaches
-        // tile7's neighbour slot or tile10. Tile10 is kept for the slider shortcut. With 3 slider
-        // items and 10 tile indices, at most 13 streams are shown. For example, an 8-item list
+        // The tile indices skip 5 and 7, and index 10 fills the tile11 views, so no index ever
+        // reaches tile6, tile7's neighbour slot or tile10. Tile6 is kept for the soap browser
+        // shortcut and tile10 for the slider shortcut. With 3 slider items and 9 tile indices, at
+        // most 12 streams are shown. For example, an 8-item list
         // fills the slider from items 0..2 and tile indices 0..4 from items 3..7, then stops.
-        int[] tileIndices = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10};
+        int[] tileIndices = {0, 1, 2, 3, 4, 6, 8, 9, 10};
         for (int tileIdx : tileIndices) {
             if (listIndex < streams.size()) {
                 fillTile(tileIdx, streams.get(listIndex));
@@ -648,10 +649,8 @@ public class SoapFragment extends Fragment implements KeyPressedListener {
     private void setupClickListeners() {
         // Tile 6 -> abre browser de novelas
         if (mBinding.tile6 != null) {
-            // fillTile case 5 also sets listeners on tile6, and whichever listener is set last
-            // replaces the earlier one. When the cache is filled, updateInterface runs before this
-            // method, so tile6 opens the browser. When data comes from disk, fillTile runs later
-            // on the UI thread and tile6 opens the detail screen instead.
+            // updateInterface never fills index 5, so fillTile does not replace these listeners
+            // and tile6 always opens the browser.
             mBinding.tile6.setOnClickListener(v -> openSoapBrowser());
             mBinding.tile6.setOnKeyListener((v, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
@@ -773,8 +772,10 @@ public class SoapFragment extends Fragment implements KeyPressedListener {
                     mSliderAdapter.getSliderItems() != null &&
                     mSliderAdapter.getSliderItems().size() > 0) {
                 int pos = mBinding.slideshow.getCurrentPagePosition();
-                int id = mSliderAdapter.getSliderItems().get(pos).getStreamId();
-                openVodDetail(id);
+                if (pos < mSliderAdapter.getSliderItems().size()) {
+                    int id = mSliderAdapter.getSliderItems().get(pos).getStreamId();
+                    openVodDetail(id);
+                }
             }
             return true;
         }

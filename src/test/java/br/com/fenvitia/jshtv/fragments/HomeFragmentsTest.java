@@ -181,8 +181,8 @@ public class HomeFragmentsTest {
         SoapFragment soap = open(R.id.menu_soap_box);
         FragmentSoapBinding b = DataBindingUtil.getBinding(soap.getView());
         List<SliderItem> slides = slides(soap);
-        // The thirteen novelas: three in the slider, ten on tiles (tile6's behind "Todas").
-        assertEquals(new HashSet<>(Arrays.asList(301, 302, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320)),
+        // The first twelve novelas: three in the slider, nine on tiles; tile6 is the "Todas" shortcut.
+        assertEquals(new HashSet<>(Arrays.asList(301, 302, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319)),
                 ids(slides, b.getModel().getStreamIdTile1(), b.getModel().getStreamIdTile2(), b.getModel().getStreamIdTile3(),
                         b.getModel().getStreamIdTile4(), b.getModel().getStreamIdTile5(), b.getModel().getStreamIdTile6(),
                         b.getModel().getStreamIdTile7(), b.getModel().getStreamIdTile8(), b.getModel().getStreamIdTile9(),
