@@ -459,7 +459,7 @@ public final class HomeShortcutDataHelper {
             List<Stream> list = GSON.fromJson(json, type);
             if (list != null) {
                 for (Stream s : list) {
-                    if (s == null) continue;
+                    if (s == null || ("series".equals(defaultType) && s.getStreamId() == null)) continue;
                     if (StringUtils.isNullOrEmpty(s.getStreamType())) s.setStreamType(defaultType);
                     result.add(normalizeStream(s));
                 }
