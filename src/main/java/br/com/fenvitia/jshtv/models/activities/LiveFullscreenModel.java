@@ -53,6 +53,7 @@ public class LiveFullscreenModel extends BaseObservable {
     private ActivityLiveFullscreenBinding mBinding;
     private LiveFullscreenListener mLiveFullscreenListener;
     private ItemChannelListPlayerModel mSelectedChannel;
+    private TextWatcher searchTextWatcher;
     /**
      * -1 means no progress to show; it is reset to -1 whenever EPG data is cleared or missing.
      */
@@ -232,8 +233,8 @@ public class LiveFullscreenModel extends BaseObservable {
         this.mSelectedChannel = selectedChannel;
         //Load EPG with a delay
         //restart old runnable task if new click in channel is done
+        if(changeEpgRunnable != null) changeEpgHandler.removeCallbacks(changeEpgRunnable);
         if(isEpgVisible && selectedChannel.getEpgId() != null) {
-            if(changeEpgRunnable != null) changeEpgHandler.removeCallbacks(changeEpgRunnable);
             // Checked after cancelling, so returning to the channel whose guide is already shown
             // drops any pending load for another channel.
             if(mSelectedChannel.getEpgId().equals(lastEpgId)) return;
@@ -323,6 +324,7 @@ public class LiveFullscreenModel extends BaseObservable {
 
     public void setEpgVisible(boolean showEpg) {
         this.isEpgVisible = showEpg;
+        if(!showEpg && changeEpgRunnable != null) changeEpgHandler.removeCallbacks(changeEpgRunnable);
         notifyChange();
     }
 
@@ -457,7 +459,8 @@ public class LiveFullscreenModel extends BaseObservable {
         notifyChange();
         if(searchVisible){
             mBinding.searchBar.requestFocus();
-            mBinding.searchBar.addTextChangedListener(new TextWatcher() {
+            mBinding.searchBar.removeTextChangedListener(searchTextWatcher);
+            searchTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -470,7 +473,8 @@ public class LiveFullscreenModel extends BaseObservable {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            mBinding.searchBar.addTextChangedListener(searchTextWatcher);
         }
     }
 
