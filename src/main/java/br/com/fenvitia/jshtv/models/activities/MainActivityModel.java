@@ -233,8 +233,8 @@ public class MainActivityModel extends BaseObservable {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
         float mParm = b ?
-                view.getResources().getDimension(R.dimen.margin_start_main_menu) / view.getResources().getDisplayMetrics().density
-                : view.getResources().getDimension(R.dimen.margin_start_fist_main_menu) / view.getResources().getDisplayMetrics().density;
+                view.getResources().getDimension(R.dimen.margin_start_main_menu)
+                : view.getResources().getDimension(R.dimen.margin_start_fist_main_menu);
 
         marginLayoutParams.setMargins(
                 (int) mParm,
