@@ -69,7 +69,7 @@ public class ItemEpgListPlayerModel extends BaseObservable {
         // returns true. start and end must be non-null or this throws.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, getDaysTimeshift() * -1);
-        return (!isPlaying && (start.after(calendar.getTime()) || end.before(calendar.getTime())) && start.before(new Date()));
+        return (!isPlaying && (start.after(calendar.getTime()) && end.after(calendar.getTime())) && start.before(new Date()));
     }
 
     private Date start, end;
