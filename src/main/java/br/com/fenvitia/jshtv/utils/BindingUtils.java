@@ -87,7 +87,7 @@ public class BindingUtils {
 
     public static void setConditionalConstraintStartToEndOf(View view, boolean hasPreviewImage, int ifHasPreviewImage, int ifHasOnlyText) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.startToEnd = (hasPreviewImage) ? ifHasOnlyText : ifHasPreviewImage;
+        layoutParams.startToEnd = (hasPreviewImage) ? ifHasPreviewImage : ifHasOnlyText;
         view.setLayoutParams(layoutParams);
     }
 
