@@ -150,6 +150,7 @@ public final class PicassoImageHelper {
 
     public static void loadPosterWithFallback(Context context, String rawUrl, String title, ImageView imageView, Object tag, @DrawableRes int placeholderRes) {
         final String direct = sanitizeUrl(rawUrl);
+        if (imageView != null) imageView.setTag(br.com.fenvitia.jshtv.R.id.image, null);
         if (!TextUtils.isEmpty(direct)) {
             loadPoster(context, direct, imageView, tag, placeholderRes);
             return;
