@@ -143,14 +143,12 @@ public final class PreviewFullscreenFocusController {
             }
         });
 
-        // Consuming ACTION_UP makes performClick the only click path. The view's own click
-        // handling does not fire a second open. ACTION_DOWN is not consumed, so pressed state
-        // still works.
+        // Touch events are only logged here and never consumed. The view's own touch handling
+        // keeps the pressed state and clicks only when released inside, so the click listener
+        // is the single open path.
         target.setOnTouchListener((v, event) -> {
             if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
-                Log.d(TAG, name + " TOUCH_UP -> performClick/open fullscreen");
-                v.performClick();
-                return true;
+                Log.d(TAG, name + " TOUCH_UP -> view click handling");
             }
             return false;
         });
