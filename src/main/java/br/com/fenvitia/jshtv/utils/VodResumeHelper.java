@@ -119,6 +119,10 @@ public final class VodResumeHelper {
 
         if (shouldClear(positionMs, durationMs)) {
             clearSeriesProgress(context, seriesId, episodeId);
+            sp.edit()
+                    .remove(String.format(java.util.Locale.US, "seasonSeries%s", seriesStream.getId()))
+                    .remove(String.format(java.util.Locale.US, "episodeSeries%s", seriesStream.getId()))
+                    .apply();
             return;
         }
 
