@@ -166,9 +166,10 @@ public class Stream implements Serializable {
                             infoObj.getInfo().setMovieImage(generateImageUrlTmdb(it.getPosterPath()));
                             e.onSuccess(it);
                         }, error -> {
-                            // A failed TMDB lookup is only logged here. The emitter is not
-                            // signalled on this path.
+                            // A failed TMDB lookup is logged here and passed to the
+                            // subscriber.
                             CLog.e(context, Stream.class.getSimpleName(), "checkXtreamConnection", (error.getMessage() != null ? error.getMessage() : "Error "), error);
+                            e.onError(error);
                         });
                 }, error -> {
                     e.onError(error);
