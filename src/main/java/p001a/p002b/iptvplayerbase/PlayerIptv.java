@@ -411,6 +411,11 @@ public class PlayerIptv {
                     public void run() {
                         singleEmitter.onSuccess(arrayList);
                     }
+            }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        singleEmitter.onError(throwable);
+                    }
             });
     }
 
@@ -461,7 +466,7 @@ public class PlayerIptv {
     }
 
     /**
-     * A failure to clear is only logged. addSeries does not run and the emitter gets no signal.
+     * A failure to clear is logged and passed to the emitter. addSeries does not run.
      */
     public void clearSeriesThenAdd(final ArrayList<Series> arrayList, final SingleEmitter<List<Stream>> singleEmitter, final ArrayList<Stream> arrayList2) throws Exception {
         mSeriesDaoAccess.clear()
@@ -484,13 +489,14 @@ public class PlayerIptv {
                             logSeriesClearError(throwable);
                         } catch (Exception e) {
                         }
+                        singleEmitter.onError(throwable);
                     }
                 })
                 .subscribe();
     }
 
     /**
-     * A failure to add is only logged, and the emitter gets no signal.
+     * A failure to add is logged and passed to the emitter.
      */
     public void addSeries(ArrayList<Series> arrayList, final SingleEmitter<List<Stream>> singleEmitter, final ArrayList<Stream> arrayList2) throws Exception {
         mSeriesDaoAccess.addAll(arrayList)
@@ -509,6 +515,7 @@ public class PlayerIptv {
                             logAddSeriesError(throwable);
                         } catch (Exception e) {
                         }
+                        singleEmitter.onError(throwable);
                     }
                 })
                 .subscribe();
@@ -1039,7 +1046,7 @@ public class PlayerIptv {
 
     /**
      * Returns only what the per-stream endpoint returns. An empty or missing listing gives an
-     * empty list. A request error is only logged and the emitter gets no signal.
+     * empty list. A request error is logged and passed to the emitter.
      */
     public void getAllEpgWithPreviousDaysBody(int streamId, final SingleEmitter<List<EpgDb>> singleEmitter) throws Exception {
         api.getEpgByStream(getUsername(context), getPassword(context), streamId)
@@ -1067,6 +1074,7 @@ public class PlayerIptv {
                             onPreviousDaysError(throwable);
                         } catch (Exception e) {
                         }
+                        singleEmitter.onError(throwable);
                     }
                 })
                 .subscribe();
@@ -1161,7 +1169,7 @@ public class PlayerIptv {
             @Override
             public int compare(EpgDb o1, EpgDb o2) {
                 if (o1 == null || o1.getStart() == null) {
-                    return -1;
+                    return (o2 == null || o2.getStart() == null) ? 0 : -1;
                 }
                 if (o2 == null || o2.getStart() == null) {
                     return 1;
@@ -1200,7 +1208,7 @@ public class PlayerIptv {
 
     /**
      * The cache is served unless refresh is set. refresh always goes through the XMLTV download
-     * path, whose errors are only logged.
+     * path, whose errors are logged and passed on.
      */
     public void getAllEpgBody(boolean refresh, final SingleEmitter<List<EpgDb>> singleEmitter) throws Exception {
         if (mEpg != null && mEpg.size() > 0 && !refresh) {
@@ -1229,6 +1237,7 @@ public class PlayerIptv {
                                     onLoadEpgXmlError(throwable);
                                 } catch (Exception e) {
                                 }
+                                singleEmitter.onError(throwable);
                             }
                         })
                         .subscribe();
@@ -1289,7 +1298,7 @@ public class PlayerIptv {
             @Override
             public int compare(EpgDb o1, EpgDb o2) {
                 if (o1 == null || o1.getStart() == null) {
-                    return -1;
+                    return (o2 == null || o2.getStart() == null) ? 0 : -1;
                 }
                 if (o2 == null || o2.getStart() == null) {
                     return 1;
@@ -1350,7 +1359,22 @@ public class PlayerIptv {
                             }
                         }
                     })
+                    .doOnError(new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            try {
+                                onEpgDownloadError(singleEmitter, throwable);
+                            } catch (Exception e) {
+                                singleEmitter.onError(e);
+                            }
+                        }
+                    })
                     .subscribe();
+        } else {
+            mEpgDbDaoAccess.obterTodos()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(Schedulers.computation())
+                    .subscribe(singleEmitter::onSuccess, singleEmitter::onError);
         }
     }
 
@@ -1366,7 +1390,7 @@ public class PlayerIptv {
                 @Override
                 public int compare(Programme o1, Programme o2) {
                     try {
-                        if (o1 == null || o1.getStart() == null) return -1;
+                        if (o1 == null || o1.getStart() == null) return (o2 == null || o2.getStart() == null) ? 0 : -1;
                         if (o2 == null || o2.getStart() == null) return 1;
                         return o1.getStart().compareTo(o2.getStart());
                     } catch (Exception e) {
@@ -1385,6 +1409,8 @@ public class PlayerIptv {
             mEpgDbDaoAccess.atualizarDados(context, listProgramme).blockingGet();
             todoEpg = listProgramme;
         } catch (SQLiteDatabaseLockedException e) {
+            singleEmitter.onError(e);
+            return;
         }
         singleEmitter.onSuccess(todoEpg != null ? todoEpg : new ArrayList<>());
     }
@@ -1560,7 +1586,7 @@ public class PlayerIptv {
                         public void accept(List<Stream> streams) {
                         onStreamsByTypeLoaded(categoryId, max, singleEmitter, limitar, streams);
                         }
-                    });
+                    }, singleEmitter::onError);
         } else {
             mStreamDaoAccess.obterTodos()
                     .observeOn(Schedulers.computation())
@@ -1651,7 +1677,7 @@ public class PlayerIptv {
                         public void accept(List<Category> categories) {
                         filterCategories(singleEmitter, categories, limitar, max);
                         }
-                    }).subscribe();
+                    }).doOnError(singleEmitter::onError).subscribe();
         } else {
             mCategoriasDaoAccess.obterTodos()
                     .observeOn(Schedulers.computation())
@@ -1781,8 +1807,8 @@ public class PlayerIptv {
     }
 
     /**
-     * The stream is marked synchronously on the subscribing thread. Only a locked database is
-     * caught, and any other exception reaches the wrapper's onError.
+     * The stream is marked synchronously on the subscribing thread. A locked database is caught,
+     * logged and reported through onError, and any other exception reaches the wrapper's onError.
      */
     public void streamWatchedBody(final String streamId, CompletableEmitter completableEmitter) throws Exception {
         try {
@@ -1790,6 +1816,7 @@ public class PlayerIptv {
             completableEmitter.onComplete();
         } catch (SQLiteDatabaseLockedException e){
             CLog.d("PlayerIptv", "streamWatched", "Save stream watched error");
+            completableEmitter.onError(e);
             if (tentativasMarcarStreamAssistido % 5 != 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -2,6 +2,7 @@ package p001a.p002b.iptvplayerbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -167,8 +170,17 @@ public class PlayerIptvServerTest {
         assertTrue(shortEpg.get(0).getStart().before(new Date()));
         assertTrue(dataProgrammeTitles(0).contains(shortEpg.get(0).getTitle()));
 
+        // A refused download ends in an error rather than a wait that never ends.
+        PlayerIptv.setPassword(context, "wrong");
+        Throwable refused = player.getAllEpg(true).ignoreElement().timeout(10, TimeUnit.SECONDS).blockingGet();
+        assertNotNull(refused);
+        assertFalse(refused instanceof TimeoutException);
+        PlayerIptv.setPassword(context, "demo");
+
         // Downloads xmltv.php, saves it, then reads the channel's day back from the database.
         assertFalse(player.getAllEpg(true).blockingGet().isEmpty());
+        // Saved today, a second refresh reads the database instead of waiting forever.
+        assertFalse(player.getAllEpg(true).timeout(10, TimeUnit.SECONDS).blockingGet().isEmpty());
         List<EpgDb> day = player.getEpgOfDay("aurora.br", new Date()).blockingGet();
         assertFalse(day.isEmpty());
         for (EpgDb programme : day) {
