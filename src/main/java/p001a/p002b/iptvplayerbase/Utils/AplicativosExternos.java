@@ -107,7 +107,7 @@ public class AplicativosExternos {
 
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-
+                token.continuePermissionRequest();
             }
         }).check();
     }
@@ -239,6 +239,7 @@ public class AplicativosExternos {
         }
 
         if (url == null) {
+            downloadingDialog.dismiss();
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.vlc_incompatible)
                     .setMessage(String.format(activity.getString(R.string.we_not_found_a_compatible_version), TextUtils.join(",", ABIS)))
@@ -277,10 +278,18 @@ public class AplicativosExternos {
             @Override
             public void onReceive(Context context, Intent intent) {
 
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
+
                 activity.unregisterReceiver(this);
 
                 if (!activity.isFinishing() && dialogCopy != null) {
                     dialogCopy.dismiss();
+                }
+
+                if (!downloadSucceeded(downloadManagerCopy, downloadId)) {
+                    return;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -328,7 +337,8 @@ public class AplicativosExternos {
 
                     int dl_progress = 0;
 
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
 
@@ -373,7 +383,7 @@ public class AplicativosExternos {
         //Create request for android download manager
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(FACIL_URL));
         request.setDescription(activity.getString(R.string.downloading_player));
-        request.setTitle(activity.getString(R.string.vlc_player));
+        request.setTitle(activity.getString(R.string.facil_player));
 
         request.setDestinationUri(uri);
 
@@ -387,10 +397,18 @@ public class AplicativosExternos {
             @Override
             public void onReceive(Context context, Intent intent) {
 
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
+
                 activityCopy.unregisterReceiver(this);
 
                 if (!activityCopy.isFinishing() && downloadingDialog != null) {
                     downloadingDialog.dismiss();
+                }
+
+                if (!downloadSucceeded(manager, downloadId)) {
+                    return;
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -414,6 +432,19 @@ public class AplicativosExternos {
         //register receiver for when .apk download is compete
         activityCopy.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
+    }
+
+    private static boolean downloadSucceeded(DownloadManager manager, long downloadId) {
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static boolean isPackageInstalled(String packagename, PackageManager pm) {
