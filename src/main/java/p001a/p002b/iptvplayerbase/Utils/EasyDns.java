@@ -41,7 +41,7 @@ public class EasyDns implements Dns {
         }
     }
 
-    private void init() {
+    private synchronized void init() {
         if (mInitialized) return;
 
         mInitialized = true;
