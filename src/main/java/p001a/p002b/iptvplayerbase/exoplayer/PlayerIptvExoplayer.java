@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import br.com.fenvitia.jshtv.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -272,9 +273,9 @@ public class PlayerIptvExoplayer {
         long newPosition = isForward ? currentPosition + millis : currentPosition - millis;
 
         // When the duration is unknown, as on live streams, ExoPlayer reports C.TIME_UNSET, a
-        // large negative value. Every forward step then takes this branch and lands 5,000 ms
-        // behind the content position.
-        if (isForward && newPosition >= player.getDuration()) {
+        // large negative value. The end-of-stream clamp is then skipped so forward steps still
+        // move ahead.
+        if (isForward && player.getDuration() != C.TIME_UNSET && newPosition >= player.getDuration()) {
             newPosition = player.getContentPosition() - 5000L;
         }
 
@@ -345,9 +346,9 @@ public class PlayerIptvExoplayer {
                 }
                 break;
             case ON_RESUME:
-                // On newer APIs this also rebuilds the player when it was released without a
-                // following ON_START.
-                if ((Util.SDK_INT <= 23 || mPlayer == null)) {
+                // Rebuilds the player only when none is held: released at ON_PAUSE up to API 23, or
+                // without a following ON_START on newer APIs.
+                if (mPlayer == null) {
                     initializePlayer();
                     if (mPlayerView != null) {
                         mPlayerView.onResume();
@@ -408,13 +409,8 @@ public class PlayerIptvExoplayer {
 
         @Override
         public Pair<Integer, String> getErrorMessage(PlaybackException e) {
-            // Building the message also replays the last URL, in addition to the replay in
-            // onPlayerError.
+            // The replay of the last URL is left to onPlayerError.
             String errorString = context.getResources().getString(R.string.error_generic);
-
-            if (mActualUrl != null) {
-                play(mActualUrl);
-            }
 
             // Only decoder initialisation failures in a renderer get a specific text; every other
             // error keeps the generic one.
