@@ -2202,7 +2202,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
             }
             if (mPlayer != null) {
                 try { mPlayer.stop(); } catch (Exception ignored) {}
-                try { mPlayer.lifeCycle(260); } catch (Exception ignored) {}
+                try { mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY); } catch (Exception ignored) {}
                 try { mPlayer.releasePlayer(); } catch (Exception ignored) {}
             }
         } catch (Exception e) {
@@ -3273,7 +3273,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
 
     /**
      * Watchdogs and notice timers stop here, and onStart restarts the notice refresh.
-     * lifeCycle(258) is sent only when this activity started the stream on its own player.
+     * ON_PAUSE is sent only when this activity started the stream on its own player.
      */
     @Override
     public void onPause() {
@@ -3283,8 +3283,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         cancelAudioOnlyWatchdog(); stopSignalWatchdog();
         if (streamStartInThisActivity && !mUsingSharedPreviewPlayer) {
             if (mPlayer != null) {
-                mPlayer.lifeCycle(258);
-                // Queued on the released player, so onStart's lifeCycle(256) plays it again.
+                mPlayer.lifeCycle(PlayerIptvExoplayer.ON_PAUSE);
+                // Queued on the released player, so onStart's ON_START plays it again.
                 mPlayer.play(mActualChannelUrl);
             }
         }
@@ -3366,7 +3366,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
             cancelAudioOnlyWatchdog();
             if (streamStartInThisActivity && !mUsingSharedPreviewPlayer) {
                 if (mPlayer != null) {
-                    mPlayer.lifeCycle(260);
+                    mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY);
                 }
             }
 

@@ -577,7 +577,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
             }
         });
 
-        if (mPlayer != null) mPlayer.lifeCycle(257);
+        if (mPlayer != null) mPlayer.lifeCycle(PlayerIptvExoplayer.ON_RESUME);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
         mNoticeHandler.removeCallbacks(mNoticeRefreshRunnable);
         mNoticeHandler.removeCallbacks(mHideNoticeRunnable);
 
-        if (mPlayer != null) mPlayer.lifeCycle(258);
+        if (mPlayer != null) mPlayer.lifeCycle(PlayerIptvExoplayer.ON_PAUSE);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
         stopLoadingAnimation();
         // Drops every pending refresh and hide runnable so none runs after destruction.
         mNoticeHandler.removeCallbacksAndMessages(null);
-        if (mPlayer != null) mPlayer.lifeCycle(260);
+        if (mPlayer != null) mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY);
     }
 
     private void removeSavedProgress(int streamId) {
@@ -784,7 +784,7 @@ public class PlayerVodActivity extends BaseActivity implements PlayerVodListener
             }
         });
 
-        if (mPlayer != null) mPlayer.lifeCycle(257);
+        if (mPlayer != null) mPlayer.lifeCycle(PlayerIptvExoplayer.ON_RESUME);
     }
 
     @Override

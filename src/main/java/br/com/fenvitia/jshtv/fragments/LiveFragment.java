@@ -1332,7 +1332,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
             if (mPlayer != null) {
                 try { mPlayer.stop(); } catch (Exception ignored) {}
-                try { mPlayer.lifeCycle(260); } catch (Exception ignored) {}
+                try { mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY); } catch (Exception ignored) {}
                 try { mPlayer.releasePlayer(); } catch (Exception ignored) {}
             }
 
@@ -1399,7 +1399,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
             if (mPlayer != null) {
                 try { mPlayer.stop(); } catch (Exception ignored) {}
-                try { mPlayer.lifeCycle(260); } catch (Exception ignored) {}
+                try { mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY); } catch (Exception ignored) {}
                 try { mPlayer.releasePlayer(); } catch (Exception ignored) {}
             }
 
@@ -1508,7 +1508,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
             if (mPlayer != null) {
                 try { mPlayer.stop(); } catch (Exception ignored) {}
-                try { mPlayer.lifeCycle(260); } catch (Exception ignored) {}
+                try { mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY); } catch (Exception ignored) {}
                 try { mPlayer.releasePlayer(); } catch (Exception ignored) {}
             }
 
@@ -1608,7 +1608,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
             if (mPlayer != null) {
                 try { mPlayer.stop(); } catch (Exception ignored) {}
-                try { mPlayer.lifeCycle(260); } catch (Exception ignored) {}
+                try { mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY); } catch (Exception ignored) {}
                 try { mPlayer.releasePlayer(); } catch (Exception ignored) {}
             }
 
@@ -1729,7 +1729,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
         if (isFullscreenRequested) return;
 
         try {
-            if (mPlayer != null) mPlayer.lifeCycle(258);
+            if (mPlayer != null) mPlayer.lifeCycle(PlayerIptvExoplayer.ON_PAUSE);
         } catch (Exception ignored) {}
 
         // Libera o preview ao sair da tela sem handoff para fullscreen.
@@ -1745,7 +1745,7 @@ public class LiveFragment extends Fragment implements MainListChannelsListener, 
 
         try {
             if (mPlayer != null) {
-                mPlayer.lifeCycle(260);
+                mPlayer.lifeCycle(PlayerIptvExoplayer.ON_DESTROY);
                 mPlayer.releasePlayer();
                 mPlayer = null;
             }
