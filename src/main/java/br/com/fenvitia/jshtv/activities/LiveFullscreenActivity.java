@@ -1350,7 +1350,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         // O fullscreen sempre recria um player local limpo.
         resetSharedPlayerInstance(hasGameChannels() ? "game_mode_fresh_start" : (fromPreview ? "fullscreen_fresh_start_from_preview" : "fullscreen_fresh_start_without_preview"));
 
-        HTVDatabase hh = HTVDatabase.getInstance(this);
+        HTVDatabase database = HTVDatabase.getInstance(this);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             long until = mSharedPreferences.getLong(KEY_ADULT_UNLOCK_UNTIL, 0L);
@@ -1372,7 +1372,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         mMenuPlayerAdapter = new MenuPlayerAdapter(this, this);
         mBinding.sideMenu.setAdapter(mMenuPlayerAdapter);
 
-        mChannelListPlayerAdapter = new ChannelListPlayerAdapter(mPlayerIptv, hh, this, R.id.list_channels);
+        mChannelListPlayerAdapter = new ChannelListPlayerAdapter(mPlayerIptv, database, this, R.id.list_channels);
         mBinding.channelList.setAdapter(mChannelListPlayerAdapter);
 
         mEpgListPlayerAdapter = new EpgListPlayerAdapter(this);
