@@ -685,8 +685,7 @@ public class StreamBrowserActivity extends BaseActivity {
                 if (mDigitedLayout.getVisibility() != View.VISIBLE) {
                     mDigitedLayout.setVisibility(View.VISIBLE);
                 }
-                String val = numeroDigitado + event.getNumber();
-                numeroDigitado = val;
+                numeroDigitado += event.getNumber();
                 mDigited.setText(numeroDigitado);
                 delayChannelIndicator();
                 return true;

@@ -213,15 +213,14 @@ public final class PicassoImageHelper {
             // The year is taken from the raw title because cleanupTitle strips "(yyyy)".
             String year = extractYear(title);
 
-            TmdbFallbackHelper.MovieFallback movie = (TmdbFallbackHelper.MovieFallback) TmdbFallbackHelper.movie(null, null, cleanTitle, year).blockingGet();
+            TmdbFallbackHelper.MovieFallback movie = TmdbFallbackHelper.movie(null, null, cleanTitle, year).blockingGet();
             String movieUrl = sanitizeUrl(movie != null ? movie.posterUrl : null);
             if (!TextUtils.isEmpty(movieUrl)) {
                 return movieUrl;
             }
 
-            TmdbFallbackHelper.SeriesFallback series = (TmdbFallbackHelper.SeriesFallback) TmdbFallbackHelper.series(null, cleanTitle, year, null).blockingGet();
-            String seriesUrl = sanitizeUrl(series != null ? series.posterUrl : null);
-            return seriesUrl;
+            TmdbFallbackHelper.SeriesFallback series = TmdbFallbackHelper.series(null, cleanTitle, year, null).blockingGet();
+            return sanitizeUrl(series != null ? series.posterUrl : null);
         } catch (Throwable ignored) {
             return null;
         }
