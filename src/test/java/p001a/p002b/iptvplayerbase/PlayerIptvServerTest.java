@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import br.com.fenvitia.jshtv.utils.PanelConfig;
 import p001a.p002b.iptvplayerbase.Data.ApiManager;
 import p001a.p002b.iptvplayerbase.Model.EpgDb;
+import p001a.p002b.iptvplayerbase.Model.mitv.Broadcast;
 import p001a.p002b.iptvplayerbase.Model.p003f7.AuthenticationMiddleware;
 import p001a.p002b.iptvplayerbase.Model.xtream.Category;
 import p001a.p002b.iptvplayerbase.Model.xtream.Stream;
@@ -186,7 +187,9 @@ public class PlayerIptvServerTest {
         for (EpgDb programme : day) {
             assertTrue(dataProgrammeTitles(0).contains(programme.getTitle()));
         }
-        assertFalse(player.getMiTvGuide("aurora.br").blockingGet().isEmpty());
+        // The programme carries the airing's epoch milliseconds too.
+        Broadcast airing = player.getMiTvGuide("aurora.br").blockingGet().get(0).getBroadcasts().get(0);
+        assertEquals(airing.getBeginTimeMillis(), airing.getProgram().getBeginTimeMillis());
     }
 
     private static List<String> dataProgrammeTitles(int channel) {

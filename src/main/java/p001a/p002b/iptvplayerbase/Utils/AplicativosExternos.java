@@ -38,10 +38,10 @@ import p001a.p002b.iptvplayerbase.PlayerIptv;
 
 public class AplicativosExternos {
 
-    private static final String VLC_URL = "http://downloads.example/apk/vlc-%s.apk";
-    private static final String MX_URL = "http://mirror.example/QAPPStore/MxPlayer.apk";
+    private static final String VLC_URL = "https://downloads.example/apk/vlc-%s.apk";
+    private static final String MX_URL = "https://mirror.example/QAPPStore/MxPlayer.apk";
     public static final int CODE_REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSION = 836;
-    private static final String FACIL_URL = "http://downloads.example/launcher/facil.apk";
+    private static final String FACIL_URL = "https://downloads.example/launcher/facil.apk";
     private static final String vlcPackage = "org.videolan.vlc";
     private static final String mxPlayerFreePackage = "com.mxtech.videoplayer.ad";
     private static final String mxPlayerProPackage = "com.mxtech.videoplayer.pro";

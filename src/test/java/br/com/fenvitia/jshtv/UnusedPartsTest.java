@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.Resolver;
 
@@ -112,6 +116,18 @@ public class UnusedPartsTest {
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         assertEquals(activity.getString(R.string.install), ((Button) offer.findViewById(android.R.id.button1)).getText().toString());
         offer.dismiss();
+
+        // Installing downloads the player's installer, over HTTPS.
+        // As on a device, the public folders lie inside external storage, which the FileProvider shares.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AplicativosExternos.baixarEInstalarVLC(activity);
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        // Ended here, so the screen's progress loop stops.
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https", request.getUri().getScheme());
 
         PackageInfo vlc = new PackageInfo();
         vlc.packageName = "org.videolan.vlc";

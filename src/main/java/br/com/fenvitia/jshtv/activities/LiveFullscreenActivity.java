@@ -2766,8 +2766,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                 return;
             }
 
-            String channelName = mActualSelectedItemChannelListPlayerModel != null ? mActualSelectedItemChannelListPlayerModel.getTitle() : "";
-            String epgChannelId = mActualSelectedItemChannelListPlayerModel != null ? mActualSelectedItemChannelListPlayerModel.getEpgId() : null;
+            String channelName = mModel.getSelectedChannel() != null ? mModel.getSelectedChannel().getTitle() : "";
+            String epgChannelId = mModel.getSelectedChannel() != null ? mModel.getSelectedChannel().getEpgId() : null;
             EpgFallbackHelper.EpgResult epg = EpgFallbackHelper.fetch(dns, user, pass, streamId, channelName, epgChannelId);
 
             EpgFallbackHelper.ProgramInfo actual = epg.current;
@@ -2783,8 +2783,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                 }
                 // The reply can arrive after another channel was selected, so only a matching
                 // stream gets the programme title.
-                if (mActualSelectedItemChannelListPlayerModel != null && mActualSelectedItemChannelListPlayerModel.getStreamId() == streamId) {
-                    mActualSelectedItemChannelListPlayerModel.setActualProgramme(actualTitle);
+                if (mModel.getSelectedChannel() != null && mModel.getSelectedChannel().getStreamId() == streamId) {
+                    mModel.getSelectedChannel().setActualProgramme(actualTitle);
                 }
             });
         } catch (Exception e) {
@@ -2794,8 +2794,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     }
 
     /**
-     * Category rows are ignored here. The selected item changes to the highlighted row without
-     * playing it, and recovery, favorites and the EPG panel read that same field.
+     * Category rows are ignored here. The model's selection changes to the highlighted row without
+     * playing it; favorites and the EPG panel read it, while recovery keeps the playing channel.
      */
     @Override
     public void selectedChannel(final ItemChannelListPlayerModel item) {
@@ -2803,7 +2803,6 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
         positionEpgActual = -1;
         mModel.setEpgVisible(false);
         mModel.setSelectedChannel(item);
-        mActualSelectedItemChannelListPlayerModel = item;
         populateChannelBar(item, true);
     }
 
@@ -3118,16 +3117,17 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
      * stream is looked up by id before it is added or removed.
      */
     private void showFavoriteDialog() {
-        if (mActualSelectedItemChannelListPlayerModel == null) return;
+        final ItemChannelListPlayerModel selected = mModel.getSelectedChannel();
+        if (selected == null) return;
         ArrayAdapter<String> arr = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        boolean isFav = mActualSelectedItemChannelListPlayerModel.isFavorite();
+        boolean isFav = selected.isFavorite();
         arr.add(getString(isFav ? R.string.remove_favorite : R.string.add_favorite));
 
         if (mAlertDialogMenuChannelList == null || !mAlertDialogMenuChannelList.isShowing()) {
             mAlertDialogMenuChannelList = new AlertDialog.Builder(this)
                     .setAdapter(arr, (dialog, which) -> {
                         if (mPlayerIptv == null) return;
-                        int streamId = mActualSelectedItemChannelListPlayerModel.getStreamId();
+                        int streamId = selected.getStreamId();
                         Disposable d = mPlayerIptv.getStreamById(streamId)
                                 // The splash fills the loaded lists, not the Room streams: the list's own stream answers then.
                                 .onErrorResumeNext(err -> Observable.fromIterable(mAllStreams).filter(s -> s.getStreamId() != null && s.getStreamId() == streamId).firstOrError())
@@ -3139,7 +3139,7 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
                                             .subscribeOn(Schedulers.computation())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(() -> {
-                                                mActualSelectedItemChannelListPlayerModel.setFavorite(!isFav);
+                                                selected.setFavorite(!isFav);
                                                 try {
                                                     stream.setStreamType("live");
                                                     HomeShortcutDataHelper.setFavorite(this, stream, !isFav);
@@ -3262,9 +3262,9 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
     @Override
     public void epgClicked(ItemEpgListPlayerModel epgItem) {
         epgPlaying = true;
-        if (mPlayerIptv == null || mActualSelectedItemChannelListPlayerModel == null || mPlayer == null) return;
+        if (mPlayerIptv == null || mModel.getSelectedChannel() == null || mPlayer == null) return;
         long minutes = DateUtils.diffInMinutes(epgItem.getStart(), epgItem.getEnd());
-        String epgUrl = mPlayerIptv.getTimeshiftUrl(mActualSelectedItemChannelListPlayerModel.getStreamId(), epgItem.getStart(), minutes * 60);
+        String epgUrl = mPlayerIptv.getTimeshiftUrl(mModel.getSelectedChannel().getStreamId(), epgItem.getStart(), minutes * 60);
         mPlayer.play(epgUrl);
         mActualChannelName = epgItem.getTitle();
         mModel.hideAllOsd();
@@ -3407,8 +3407,8 @@ public class LiveFullscreenActivity extends BaseActivity implements LiveFullscre
             if (isNow) positionEpgActual = i;
             String timeRange = String.format(Locale.getDefault(), "%s - %s", sdfTime.format(epg.getStart()), sdfTime.format(epg.getEnd()));
             ItemEpgListPlayerModel row = new ItemEpgListPlayerModel(epg.getTitle(), timeRange, isNow, scrollListPosition, epg.getStart(), epg.getEnd());
-            if (mActualSelectedItemChannelListPlayerModel != null) {
-                row.setDaysTimeshift(mActualSelectedItemChannelListPlayerModel.getDaysTimeshift());
+            if (mModel.getSelectedChannel() != null) {
+                row.setDaysTimeshift(mModel.getSelectedChannel().getDaysTimeshift());
             }
             uiList.add(row);
         }

@@ -1089,10 +1089,12 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
 
     @Override
     public void changeEpisode(String type, int position) {
-        // Adapter positions are zero-based. For the "season" list, position 0 becomes season 1.
-        // For episodes, it becomes the one-based label that playEpisodeByLabel expects.
+        // Adapter positions are zero-based. For the "season" list, the position names the season
+        // through loadSeasons' own order, since seasons may start at 0 or skip a number. For
+        // episodes, it becomes the one-based label that playEpisodeByLabel expects.
         int pos = position + 1;
         if ("season".equals(type)) {
+            pos = com.annimon.stream.Stream.of(mSeason.getEpisodes().obterEpisodesDisponiveis()).map(JsonMember1Item::getSeason).distinct().toList().get(position);
             mListEpisodes.setVisibility(View.GONE);
             loadEpisodes(mSeason, pos);
             mSelectedSeason = pos;
@@ -1204,8 +1206,8 @@ public class VodInfoActivity extends BaseActivity implements IChangeEpisodeListe
                 // goes through a wrapper with "episodes", which changeEpisode handles in its else
                 // branch.
                 mNumberSeasonAdapter.setChangeEpisodeListener("season", VodInfoActivity.this);
-                // mSelectedSeason is one-based and the adapter position zero-based.
-                mNumberSeasonAdapter.setSelectedPosition(mSelectedSeason - 1);
+                // The mark goes on mSelectedSeason's own label, wherever it stands in the list.
+                mNumberSeasonAdapter.setSelectedPosition(finalEpisodes.indexOf(String.format(Locale.US, "Temporada %d", mSelectedSeason)));
 
                 LinearLayoutManager manager = new LinearLayoutManager(VodInfoActivity.this, RecyclerView.HORIZONTAL, false);
                 mListSeasons.setHasFixedSize(true);

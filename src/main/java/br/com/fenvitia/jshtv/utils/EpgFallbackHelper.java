@@ -15,6 +15,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.Normalizer;
@@ -685,17 +686,18 @@ public final class EpgFallbackHelper {
     }
 
     /**
-     * If the text decodes as Base64 to something containing a letter or digit, the decoded form is
-     * used. Decoding failures fall back to the trimmed raw text. Null or blank input gives the
-     * placeholder title.
+     * If the text is padded Base64 that decodes to valid UTF-8 containing a letter or digit, the
+     * decoded form is used. Anything else, such as a plain title, falls back to the trimmed raw
+     * text. Null or blank input gives the placeholder title.
      */
     private static String decodeMaybeBase64(String raw) {
         if (raw == null) return "Sem guia de programação";
         String value = raw.trim();
         if (value.isEmpty()) return "Sem guia de programação";
         try {
+            if (value.length() % 4 != 0 || !value.matches("[A-Za-z0-9+/]+={0,2}")) return value;
             byte[] decoded = Base64.decode(value, Base64.DEFAULT);
-            String decodedText = new String(decoded, StandardCharsets.UTF_8).trim();
+            String decodedText = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decoded)).toString().trim();
             if (!decodedText.isEmpty() && decodedText.chars().anyMatch(Character::isLetterOrDigit)) {
                 return decodedText;
             }

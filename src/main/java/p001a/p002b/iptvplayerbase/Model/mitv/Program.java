@@ -86,11 +86,11 @@ public class Program implements Serializable {
      */
     @Expose
     @SerializedName("beginTimeMillis")
-    private Integer beginTimeMillis;
+    private Long beginTimeMillis;
 
     @Expose
     @SerializedName("endTimeMillis")
-    private Integer endTimeMillis;
+    private Long endTimeMillis;
 
     @Expose
     @SerializedName("beginTime")
@@ -454,7 +454,7 @@ public class Program implements Serializable {
      * Broadcast-only constructor. All program-description fields stay null, and tags and credits
      * stay empty lists.
      */
-    public Program(Channel channel, String broadcastId, Integer beginTimeMillis, Integer endTimeMillis,
+    public Program(Channel channel, String broadcastId, Long beginTimeMillis, Long endTimeMillis,
                    String beginTime, String endTime, String broadcastType, String shareUrl) {
         this.channel = channel;
         this.broadcastId = broadcastId;
@@ -492,28 +492,28 @@ public class Program implements Serializable {
         return this;
     }
 
-    public Integer getBeginTimeMillis() {
+    public Long getBeginTimeMillis() {
         return beginTimeMillis;
     }
 
-    public void setBeginTimeMillis(Integer beginTimeMillis) {
+    public void setBeginTimeMillis(Long beginTimeMillis) {
         this.beginTimeMillis = beginTimeMillis;
     }
 
-    public Program withBeginTimeMillis(Integer beginTimeMillis) {
+    public Program withBeginTimeMillis(Long beginTimeMillis) {
         this.beginTimeMillis = beginTimeMillis;
         return this;
     }
 
-    public Integer getEndTimeMillis() {
+    public Long getEndTimeMillis() {
         return endTimeMillis;
     }
 
-    public void setEndTimeMillis(Integer endTimeMillis) {
+    public void setEndTimeMillis(Long endTimeMillis) {
         this.endTimeMillis = endTimeMillis;
     }
 
-    public Program withEndTimeMillis(Integer endTimeMillis) {
+    public Program withEndTimeMillis(Long endTimeMillis) {
         this.endTimeMillis = endTimeMillis;
         return this;
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +41,8 @@ import br.com.fenvitia.jshtv.adapters.ChannelListPlayerAdapter;
 import br.com.fenvitia.jshtv.cache.AppCache;
 import br.com.fenvitia.jshtv.models.activities.LiveFullscreenModel;
 import br.com.fenvitia.jshtv.models.adapters.ItemChannelListPlayerModel;
+import br.com.fenvitia.jshtv.models.adapters.ItemMainLiveListModel;
+import br.com.fenvitia.jshtv.utils.EpgFallbackHelper;
 import br.com.fenvitia.jshtv.utils.PanelNoticeHelper;
 import p001a.p002b.iptvplayerbase.PlayerIptv;
 import p001a.p002b.iptvplayerbase.exoplayer.PlayerIptvExoplayer;
@@ -104,6 +107,11 @@ public class LiveFullscreenActivityTest {
         assertTrue(playing().startsWith(LIVE + "101."));
         assertTrue(host.texts().contains("Canal Aurora HD"));
         assertTrue(host.texts().stream().anyMatch(t -> t.startsWith("Atual: ")));
+        // The bar's guide titles come as Base64; a plain title made of Base64 letters stays as sent.
+        Method title = EpgFallbackHelper.class.getDeclaredMethod("decodeMaybeBase64", String.class);
+        title.setAccessible(true);
+        assertEquals("Esportes", title.invoke(null, "Esportes"));
+        assertEquals("Jornal", title.invoke(null, "Sm9ybmFs"));
         // The stand-in's notice is up only in the first 45 s of each 10 minutes: one stored now.
         PanelNoticeHelper.saveNoticeFromRaw(live, "{\"notice\":{\"text\":\"Aviso\",\"scope\":\"live\",\"duration_sec\":45}}");
         host.call("applyPlayerNotice");
@@ -162,6 +170,22 @@ public class LiveFullscreenActivityTest {
             List<?> favourites = iptv.getFavoritesOfStreamList(AppCache.getInstance().getLiveStreams()).blockingGet();
             assertEquals(action.startsWith("Adicionar") ? 1 : 0, favourites.size());
         }
+    }
+
+    @Test
+    public void aStallWhileTheListMovesOnRecoversAndSavesThePlayingChannel() throws Exception {
+        host.press("4");
+        assertTrue(until(() -> playing().startsWith(LIVE + "104."), 2500));
+        host.press("BACK");
+        host.press("DPAD_CENTER");
+        host.press("DPAD_CENTER");
+        assertTrue(model().isChannelListVisible());
+        host.run(600);
+        host.press("DPAD_DOWN");
+        assertTrue(model().getSelectedChannel().getStreamId() != 104);
+        assertEquals(true, host.call("tryNextFormat", "test"));
+        assertTrue(playing().startsWith(LIVE + "104."));
+        assertEquals(104, ((ItemMainLiveListModel) host.call("getSavedItemMainLiveListModel")).getStreamId());
     }
 
     @Test

@@ -203,6 +203,19 @@ public class VodInfoActivityTest {
         host.launch(VodInfoActivity.class, new Intent(again).putExtra("streamId", 302));
         assertTrue(host.runUntil("EP 3", 5000));
         assertFalse(host.texts().contains("Continuar assistindo"));
+
+        // A series that skips season 2: its second label is season 3, whose episodes play, and
+        // opened again it marks that label.
+        info = host.launch(VodInfoActivity.class, new Intent(again).putExtra("streamId", 304));
+        assertTrue(host.runUntil("Temporada 3", 5000));
+        pressRow(R.id.seasons, 1);
+        host.run(300);
+        pressRow(R.id.episodes, 0);
+        assertEquals("http://127.0.0.1:8585/series/demo/demo/4015.mp4", playing());
+        host.press("BACK");
+        info = host.launch(VodInfoActivity.class, new Intent(again).putExtra("streamId", 304));
+        assertTrue(host.runUntil("Temporada 3", 5000));
+        assertEquals(1, field(((RecyclerView) info.findViewById(R.id.seasons)).getAdapter(), "mSelectedPosition"));
     }
 
     @Test

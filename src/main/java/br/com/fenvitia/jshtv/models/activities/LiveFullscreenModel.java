@@ -225,6 +225,13 @@ public class LiveFullscreenModel extends BaseObservable {
     }
 
     /**
+     * The highlighted channel, which is the playing one until the list moves off it.
+     */
+    public ItemChannelListPlayerModel getSelectedChannel() {
+        return mSelectedChannel;
+    }
+
+    /**
      * Debounces EPG loading while the user scrolls channels: each new selection cancels the
      * pending load, and the guide loads only if the selection stays put for 2000 ms. Nothing is
      * scheduled while the EPG is hidden or the channel has no EPG id.
